@@ -1,6 +1,5 @@
 package com.evralix.qianghongbao;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -13,12 +12,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.evralix.lmsq.base.BaseApplication;
 import com.evralix.qianghongbao.util.L;
 
 /**
  * Application singleton holding the Volley queue, the image loader and the settings file.
  */
-public class QianghongbaoApp extends Application {
+public class QianghongbaoApp extends BaseApplication {
 
 	private static QianghongbaoApp INSTANCE = null;
 	private static final String TAG = "[LM-APP]";

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.evralix.lmsq.LmsqApp;
+import com.evralix.lmsq.base.BaseApplication;
 import com.evralix.lmsq.R;
 
 /**
@@ -67,7 +67,7 @@ public class StatDialog extends DialogFragment {
         params.width = (int) (metrics.widthPixels * .85d);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
-        mStatOpen.setText(String.format("%d个", LmsqApp.get("key_lm_monitor", 0)));
+        mStatOpen.setText(String.format("%d个", BaseApplication.get("key_lm_monitor", 0)));
     }
 
 

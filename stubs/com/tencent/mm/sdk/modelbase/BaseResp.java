@@ -1,0 +1,18 @@
+// Stand-in for the old WeChat SDK's (libammsdk) com.tencent.mm.sdk.modelbase.BaseResp.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    /** One of the ConstantsAPI.COMMAND_* values. */
+    public abstract int getType();
+}
