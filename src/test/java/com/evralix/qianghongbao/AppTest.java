@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,8 +21,9 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	@BeforeClass
-	public static void startServer() {
+	/** Started once the test's Android environment is up, so that its TLS is Robolectric's (Conscrypt). */
+	@Before
+	public void startServer() {
 		StandInServer.start();
 	}
 
