@@ -34,14 +34,15 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
     static final int PAGE = 10;
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
-    private static boolean started;
-
     private StandInServer() {
     }
 
-    /** Starts the servers once per JVM; later calls do nothing. */
+    /**
+     * Starts the servers once per JVM (a system property marks it, so a second class loader of
+     * this class does not bind the ports again); later calls do nothing.
+     */
     public static synchronized void start() {
-        if (started) {
+        if (Boolean.getBoolean("standin.started")) {
             return;
         }
         try {
@@ -67,7 +68,7 @@ public final class StandInServer {
                 s.setExecutor(pool);
                 s.start();
             }
-            started = true;
+            System.setProperty("standin.started", "true");
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }

@@ -333,7 +333,7 @@ public final class State {
 
     /** Where a person is seen from, made from the user id. */
     static String ip(User u) {
-        int h = u.userId.hashCode();
+        int h = u.userId.hashCode() * 0x9E3779B1;
         return "113." + (h >>> 24) + "." + (h >>> 16 & 255) + "." + (h >>> 8 & 255);
     }
 
@@ -373,11 +373,9 @@ public final class State {
             for (int k = 2; k >= 1; k--) {
                 Packet p = new Packet(type, now - k * 15 * MIN);
                 PACKETS.add(p);
-                int left = p.total;
-                for (int g = 0; g < p.shares; g++) {
-                    int money = g == p.shares - 1 ? left : Math.max(1, left / (p.shares - g) + (g % 3 - 1) * 7);
-                    left -= money;
-                    p.grabs.add(new Grab(OTHERS.get((g + k) % OTHERS.size()), money, p.point + (g + 1) * 1000));
+                for (int g = 0; g < 5; g++) {
+                    p.grabs.add(new Grab(OTHERS.get((g + k) % OTHERS.size()), p.total / p.shares + (g % 3 - 1) * 7,
+                            p.point + (g + 1) * 1000));
                 }
             }
         }
