@@ -8,14 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evralix.qianghongbao.activity.StartActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
+import server.State;
 
 /** Base of the tests and the start command: the stand-in server, idling until replies are in, and reading the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +29,28 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
+	}
+
+	/**
+	 * A user already bound to WeChat, as the program finds it on a later start: the stand-in server knows the
+	 * device and its open id, the settings hold them, and StartActivity has fetched the config (cmd 0).
+	 */
+	public static State.User signedIn(String openId) {
+		State.User user;
+		synchronized (State.class) {
+			user = State.user("device-" + openId);
+			State.bind(user, openId);
+			user.token = "token-" + openId;
+			user.nickname = "测试用户";
+		}
+		QianghongbaoApp.getInstance().getSharedPreferencesEditor()
+				.putString("lucky_money_current_version", BuildConfig.VERSION_NAME)
+				.putString("lucky_money_user_id", user.userId)
+				.putString("lm_login_wx_open_id", openId)
+				.putString("lm_login_wx_at", user.token).commit();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		idle(1000);
+		return user;
 	}
 
 	/** Runs the main looper for the given time, so that Volley's replies are delivered. */
