@@ -138,7 +138,7 @@ public class PickMoneyDialog extends Dialog implements View.OnClickListener {
 		tvMoney.setText(df.format(moneyPick / 100f) + "元");
 		if (moneyPick > Config.getInstance().user_balance) {
 			tvTips.setText("红包余额不足,还需支付"
-					+ df.format((moneyPick - Config.getInstance().user_balance_nb) / 100f)
+					+ df.format((moneyPick - Config.getInstance().user_balance) / 100f)
 					+ "元");
 			tvTips.setVisibility(View.VISIBLE);
 		}
