@@ -1,6 +1,6 @@
 // Stand-in for the backend's message.jsp: private messages between users. Greetings are free, a
-// text costs the sender 牛币, a red packet moves balance from sender to receiver, and reading a
-// text costs the reader 牛币. The mailbox hands each message out once.
+// text (never an empty one) costs the sender 牛币, a red packet moves balance from sender to
+// receiver, and reading a text costs the reader 牛币. The mailbox hands each message out once.
 package server;
 
 import static server.StandInServer.m;
@@ -39,6 +39,8 @@ final class MessageApi {
         int fee = r.i("fee");
         if (to == null || to == u || type < 1 || type > 3) {
             return fail(2, "无法发送给该用户");
+        } else if (type == 2 && r.s("message").trim().isEmpty()) {
+            return fail(3, "消息不能为空");
         } else if (type == 3) {
             if (fee <= 0 || u.balance < fee) {
                 return fail(1, "红包余额不足");
