@@ -39,7 +39,7 @@ public final class State {
         public boolean inviteUsed;
         int shakes;
         long shakeDay;
-        final String[] album = {"", "", "", ""};
+        public final String[] album = {"", "", "", ""};
         final List<Map<String, Object>> ledger = new ArrayList<>();
         final List<Map<String, Object>> mailbox = new ArrayList<>();
 
