@@ -36,6 +36,8 @@ public final class State {
         public int vip;
         public long vipEnd;
         public int inviteCount;
+        /** Above 0 the account is no longer valid (the account screen says so). */
+        public int status;
         public boolean inviteUsed;
         int shakes;
         long shakeDay;
@@ -257,7 +259,7 @@ public final class State {
     }
 
     /** Changes the balance (unit 1, fen) or the 牛币 (unit 2) and writes the ledger line for it. */
-    static void add(User u, String desc, int amount, int unit) {
+    public static void add(User u, String desc, int amount, int unit) {
         if (unit == 1) {
             u.balance += amount;
         } else {
@@ -278,7 +280,7 @@ public final class State {
     static Map<String, Object> config(User u) {
         Map<String, Object> user = m("wx_nickname", u.nickname, "status_invite_get", u.inviteUsed ? 1 : 0,
                 "vip", u.vipLevel(), "wx_open_id", u.openId, "balance", u.balance, "vip_end_time", u.vipEnd,
-                "wx_headimg_url", u.head, "invite_count", u.inviteCount, "status_flux_get", 0, "status", 0,
+                "wx_headimg_url", u.head, "invite_count", u.inviteCount, "status_flux_get", 0, "status", u.status,
                 "balance_nb", u.nb, "invite_code", u.inviteCode, "mailbox_new", u.mailbox.isEmpty() ? 0 : 1,
                 "age", u.age, "gender", u.gender, "signature", u.signature, "province", u.province,
                 "city", u.city);

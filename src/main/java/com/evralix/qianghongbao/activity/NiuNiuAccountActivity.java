@@ -128,6 +128,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements
         vgAccountNews = (ViewGroup) findViewById(R.id.ll_account_news);
         vgAccountNews.setOnClickListener(this);
         vgAccountFresher = (ViewGroup) findViewById(R.id.ll_account_fresher);
+        tvAccountInvalid = (TextView) findViewById(R.id.tv_account_invalid);
         vgAccountFeedback = (ViewGroup) findViewById(R.id.ll_account_feedback);
         vgAccountSecret = (ViewGroup) findViewById(R.id.ll_account_secret);
         vgAccountFresher.setOnClickListener(this);
