@@ -1,6 +1,7 @@
 // Stand-in for the backend's pay.jsp (buy 牛币, VIP, lucky numbers, top up for a chat red packet)
 // and pay_order_verify.jsp. What the user's own balance covers is paid at once (result 0); the
-// rest becomes a WeChat prepay order (result 3) whose effect applies when it is verified.
+// rest becomes a WeChat prepay order (result 3), settled only by WeChat Pay's notice (its stand-in
+// sends it when it answers paid); verify answers from the order's state.
 package server;
 
 import static server.StandInServer.m;
@@ -98,20 +99,20 @@ final class PayApi {
                 "mch_id", "1900000109", "amount", o.amount);
     }
 
-    /**
-     * The app verifies only after the WeChat Pay stand-in reported the order paid, so a pending
-     * order becomes paid here and takes effect (once; a repeated verify answers the same).
-     */
+    /** Paid only once WeChat Pay's notice has settled the order. */
     static Map<String, Object> verify(Req r) {
         Order o = ORDERS.get(r.s("out_trade_no"));
-        if (o == null) {
-            return m("result", 1);
-        }
-        if (!o.paid && !apply(o)) {
-            return m("result", 1);
+        return o == null || !o.paid ? m("result", 1) : State.withConfig(m("result", 0), o.user);
+    }
+
+    /** WeChat Pay's notice that the prepay order was paid: it takes effect once. */
+    static Map<String, Object> paid(Req r) {
+        Order o = ORDERS.get(r.s("prepay_id").replaceFirst("^wx", ""));
+        if (o == null || !o.paid && !apply(o)) {
+            return null;
         }
         o.paid = true;
-        return State.withConfig(m("result", 0), o.user);
+        return m("return_code", "SUCCESS");
     }
 
     private static boolean apply(Order o) {

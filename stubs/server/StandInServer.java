@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend (and WeChat's sns API): one in-JVM server that answers every
+// Stand-in for the app's own backend (and WeChat's sns API and pay notice): one in-JVM server that answers every
 // request of docs/SERVER_API.md from the in-memory State. HTTP on 80 (and 88 for the 彩铃 page),
 // HTTPS on 443 with the key in -Dstandin.keystore; the hosts reach it through -Djdk.net.hosts.file.
 package server;
@@ -167,6 +167,8 @@ public final class StandInServer {
                 return PayApi.pay(r);
             case "/pay_order_verify.jsp":
                 return PayApi.verify(r);
+            case "/pay/notify":
+                return PayApi.paid(r);
             case "/group.jsp":
                 return GroupApi.feed(r);
             case "/hongbao.jsp":

@@ -2,20 +2,27 @@
 // The returned api plays the WeChat app's part: sendReq answers at once by starting the app's own
 // <package>.wxapi.WXEntryActivity (sign-in, share) or .wxapi.WXPayEntryActivity (pay) with the
 // answer in the intent, and handleIntent there hands it to onResp. Sign-in answers with a fresh
-// auth code, share succeeds, and pay answers "user cancelled" unless a test calls setPayResult.
+// auth code, share succeeds, and pay answers "user cancelled" unless a test calls setPayResult;
+// a paid answer comes after WeChat Pay's notice to the backend (the stand-in server) is taken.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 public class WXAPIFactory {
@@ -64,14 +71,39 @@ public class WXAPIFactory {
                 intent.putExtra(KEY_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             } else if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 intent.putExtra(KEY_ERR_CODE, payResult);
+                if (payResult == BaseResp.ErrCode.ERR_OK) {
+                    notifyPaid(((PayReq) req).prepayId, intent);
+                    return true;
+                }
             } else {
                 return false;
             }
+            answer(intent);
+            return true;
+        }
+
+        /** WeChat Pay tells the backend the order is paid; only if it is taken does WeChat answer paid. */
+        private void notifyPaid(final String prepayId, final Intent intent) {
+            new Thread(() -> {
+                try {
+                    HttpURLConnection c = (HttpURLConnection) new URL("https://api.weixin.qq.com/pay/notify?prepay_id="
+                            + URLEncoder.encode(prepayId, "UTF-8")).openConnection();
+                    if (c.getResponseCode() != 200) {
+                        intent.putExtra(KEY_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                    }
+                    c.disconnect();
+                } catch (Exception e) {
+                    intent.putExtra(KEY_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                }
+                new Handler(Looper.getMainLooper()).post(() -> answer(intent));
+            }).start();
+        }
+
+        private void answer(Intent intent) {
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
-            return true;
         }
 
         @Override
