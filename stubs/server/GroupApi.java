@@ -1,12 +1,15 @@
 // Stand-in for the backend's group.jsp (the red-packet feed of one group) and hongbao.jsp (open a
-// packet, who got what, group members). A group gives a new packet every 10 minutes, open for 10
-// minutes or until its shares are gone; VIP groups cost 牛币 to open.
+// packet, who got what, group members). A group gives a new packet every 10 minutes; its amount is
+// split among those who open it, each getting a part of what is left (the last share all of it), and
+// it is over when nothing is left or after 10 minutes. VIP groups cost 牛币 to open. VIPs grab at
+// once; a non-VIP's first tap on a packet is queued ("wait") and served when it comes back after it.
 package server;
 
 import static server.StandInServer.m;
 import static server.StandInServer.page;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -18,6 +21,9 @@ import server.State.User;
 
 final class GroupApi {
     private static final String[] NAMES = {"普通群", "", "VIP2群", "VIP3群"};
+    private static final long QUEUE_MS = 1000;
+    /** When a queued non-VIP may open a packet, by packet id and user id. */
+    private static final Map<String, Long> QUEUE = new HashMap<>();
 
     static Map<String, Object> feed(Req r) {
         int type = r.i("hb_type");
@@ -90,6 +96,17 @@ final class GroupApi {
         if (u.nb < cost) {
             return m("result", 3, "need_nb", cost, "error_info", "牛币不足");
         }
+        long now = System.currentTimeMillis();
+        if (u.vipLevel() == 0) {
+            Long due = QUEUE.get(p.id + "/" + u.userId);
+            if (due == null) {
+                QUEUE.put(p.id + "/" + u.userId, now + QUEUE_MS);
+                return m("result", 6, "wait", QUEUE_MS);
+            }
+            if (now < due) {
+                return m("result", 6, "wait", due - now);
+            }
+        }
         if (cost > 0) {
             State.add(u, "开" + NAMES[p.type] + "红包", -cost, 2);
         }
@@ -100,7 +117,7 @@ final class GroupApi {
         int n = p.shares - p.grabs.size();
         int money = n == 1 ? left : Math.min(left - n + 1,
                 1 + new Random(p.id * 31L + n).nextInt(Math.max(1, 2 * left / n - 1)));
-        p.grabs.add(new Grab(u, money, System.currentTimeMillis()));
+        p.grabs.add(new Grab(u, money, now));
         State.add(u, "抢到" + NAMES[p.type] + "红包", money, 1);
         return State.withConfig(m("result", 0, "money", money), u);
     }
