@@ -54,10 +54,10 @@ public class PushNotifyActivity extends Activity implements View.OnClickListener
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle extra = this.getIntent().getExtras();
-        double money = extra.getDouble("MONEY");
+        Bundle extra = intent.getExtras();
+        int money = extra.getInt("MONEY");
         int inviteCount = extra.getInt("INVITE_COUNT");
-        String strMoney = decimalFormat.format(money);
+        String strMoney = decimalFormat.format(money / 100F);
         labelMoneyGet.setText(strMoney);
     }
 
