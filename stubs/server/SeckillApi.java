@@ -1,5 +1,7 @@
 // Stand-in for the backend's seckill.jsp: rounds that open at their start time; before it a user
-// signs up, after it the first qualified click wins (and pays the 牛币 price).
+// signs up. The first click after it opens the draw for DRAW ms (the clickers are told to wait);
+// then the first qualified user in line wins (and pays the 牛币 price): those who signed up come
+// first, then the clickers in click order.
 package server;
 
 import static server.StandInServer.m;
@@ -7,6 +9,7 @@ import static server.StandInServer.page;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +18,9 @@ import server.State.SkRound;
 import server.State.User;
 
 final class SeckillApi {
+    private static final long DRAW = 1000;
+    /** The rounds whose draw is open, and when each is drawn. */
+    private static final Map<SkRound, Long> DRAWS = new HashMap<>();
 
     static Map<String, Object> seckill(Req r) {
         User u = State.byOpenId(r.s("wx_open_id"));
@@ -53,7 +59,12 @@ final class SeckillApi {
                 }
                 return page(m("result", 0), "callback", r.s("callback"), rows);
             case 32:
-                return MallApi.address(u, x, r);
+                Map<String, Object> reply = MallApi.address(u, x, r);
+                if (reply.get("result").equals(0) && !x.phone.matches("1\\d{10}")) {
+                    x.express = 3;
+                    x.comment = "手机号码有误";
+                }
+                return reply;
             default:
                 return null;
         }
@@ -78,17 +89,42 @@ final class SeckillApi {
         if (!x.joined.contains(u)) {
             x.joined.add(u);
         }
-        State.add(u, "秒杀 " + g.name, -g.price, 2);
-        x.winner = u;
-        return m("result", 1, "seckill_round", winner(x));
+        long now = System.currentTimeMillis();
+        Long at = DRAWS.get(x);
+        if (at == null) {
+            at = now + DRAW;
+            DRAWS.put(x, at);
+        }
+        if (now < at) {
+            return m("result", 6, "wait", at - now);
+        }
+        draw(x);
+        return m("result", x.winner == u ? 1 : 0, "seckill_round", winner(x));
     }
 
-    /** Keeps one open round (the cheapest goods, no VIP needed) and one coming round on the list. */
+    /** The first qualified user in line wins and pays. */
+    private static void draw(SkRound x) {
+        DRAWS.remove(x);
+        for (User p : x.joined) {
+            if (p.vipLevel() >= x.goods.authority && p.nb >= x.goods.price) {
+                State.add(p, "秒杀 " + x.goods.name, -x.goods.price, 2);
+                x.winner = p;
+                return;
+            }
+        }
+    }
+
+    /** Draws the rounds whose draw is due; keeps one open round (the cheapest goods, no VIP needed) and one coming round on the list. */
     private static void schedule() {
         boolean open = false;
         boolean coming = false;
+        for (SkRound x : new ArrayList<>(DRAWS.keySet())) {
+            if (DRAWS.get(x) <= System.currentTimeMillis()) {
+                draw(x);
+            }
+        }
         for (SkRound x : State.SK_ROUNDS) {
-            open |= x.status() == 1;
+            open |= x.status() == 1 && x.goods.authority == 0;
             coming |= x.status() == 0;
         }
         long now = System.currentTimeMillis();
