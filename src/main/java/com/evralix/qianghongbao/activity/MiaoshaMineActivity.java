@@ -303,7 +303,7 @@ public class MiaoshaMineActivity extends Activity implements View.OnClickListene
             btnAction.setText("请填写收货地址");
             vgDelivery.setVisibility(View.GONE);
             // Status 0 means no address yet and opens the address screen with type 1. Status 3
-            // opens it without a type, to re-enter a rejected address.
+            // opens it the same way, to re-enter a rejected address.
             if (bean.mDeliveryStatus == 0) {
                 btnAction.setText("请填写收货地址");
                 btnAction.setOnClickListener(new View.OnClickListener() {
@@ -324,6 +324,7 @@ public class MiaoshaMineActivity extends Activity implements View.OnClickListene
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "d17_47");
                         Intent intentFillAddr = new Intent(context, YyscUserAddrActivity.class);
+                        intentFillAddr.putExtra("type", 1);
                         intentFillAddr.putExtra("goods_round_id", bean.mRoundId);
                         startActivity(intentFillAddr);
                     }
