@@ -13,6 +13,8 @@ import server.State.User;
 
 final class NewsApi {
     static final int VISIT_NB = 10;
+    /** News come a few at a time, so that a category's list is paged. */
+    static final int PAGE = 3;
     static final List<String> SHORT = new ArrayList<>();
 
     static Map<String, Object> news(Req r) {
@@ -27,7 +29,9 @@ final class NewsApi {
                         "url_detail", url, "url_encoded", url, "url_video", "", "nb", n.nb, "give_nb", n.given));
             }
         }
-        return StandInServer.page(m("result", 0), "callback", r.s("callback"), rows);
+        int from = Math.min(Math.max(StandInServer.num(r.s("callback")), 0), rows.size());
+        int to = Math.min(from + PAGE, rows.size());
+        return m("result", 0, "data", rows.subList(from, to), "callback", to);
     }
 
     static Map<String, Object> shortUrl(Req r) {

@@ -203,13 +203,13 @@ public final class State {
         }
     }
 
-    static final class News {
-        final int id;
-        final int category;
-        final String title;
-        final String summary;
-        final int nb;
-        int given;
+    public static final class News {
+        public final int id;
+        public final int category;
+        public final String title;
+        public final String summary;
+        public final int nb;
+        public int given;
 
         News(int id, int category, String title, String summary, int nb) {
             this.id = id;
@@ -227,7 +227,7 @@ public final class State {
     static final List<Goods> GOODS = new ArrayList<>();
     static final List<MallRound> MALL_ROUNDS = new ArrayList<>();
     static final List<Post> POSTS = new ArrayList<>();
-    static final List<News> NEWS = new ArrayList<>();
+    public static final List<News> NEWS = new ArrayList<>();
     static final List<byte[]> UPLOADS = new ArrayList<>();
     static final String[][] CATEGORIES = {{"1", "热点"}, {"2", "娱乐"}, {"3", "生活"}};
     static final Seckill[] SECKILLS = {
@@ -301,7 +301,7 @@ public final class State {
                 "category_list", categories,
                 "wx_recommend_info", m("wx_recommend_info_banner", img("banner"),
                         "wx_recommend_info_wximg", img("share"),
-                        "wx_recommend_info_url", "http://files.example/share/index.html"));
+                        "wx_recommend_info_url", "http://files.example/share/index.html?invite_code=" + u.inviteCode));
     }
 
     /** The reply with the config both under "config" and at its top level (NetUtil.parseConfig). */
@@ -404,9 +404,14 @@ public final class State {
         String[][] news = {{"1", "春节红包怎么抢？这份攻略请收好", "抢红包的小技巧"},
                 {"1", "今年最火的红包玩法，你试过了吗", "新玩法盘点"},
                 {"2", "周末去哪儿：城市周边游推荐", "轻松出游"}, {"2", "十部好看的贺岁电影", "贺岁档片单"},
-                {"3", "省钱小妙招：网购如何更划算", "网购省钱"}, {"3", "冬季养生，从一碗汤开始", "养生汤谱"}};
+                {"3", "省钱小妙招：网购如何更划算", "网购省钱"}, {"3", "冬季养生，从一碗汤开始", "养生汤谱"},
+                {"1", "红包手气最佳的秘密", "手气揭秘"}, {"2", "新年音乐会曲目一览", "音乐会"},
+                {"3", "年货清单：这些一定要买", "年货攻略"}, {"1", "微信群红包的十个冷知识", "冷知识"},
+                {"2", "最受欢迎的春晚节目", "春晚回顾"}, {"3", "过年回家，这样带娃不累", "育儿"}};
         for (int i = 0; i < news.length; i++) {
-            NEWS.add(new News(i + 1, Integer.parseInt(news[i][0]), news[i][1], news[i][2], 100 * (i % 3 + 1)));
+            News n = new News(i + 1, Integer.parseInt(news[i][0]), news[i][1], news[i][2], 100 * (i % 3 + 1));
+            n.given = n.nb / 4 * (i % 4);
+            NEWS.add(n);
         }
     }
 
