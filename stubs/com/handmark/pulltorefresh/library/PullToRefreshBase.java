@@ -6,6 +6,8 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -128,7 +130,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setRefreshing(boolean doScroll) {
         if (!refreshing) {
-            startRefresh(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
+            startRefresh(mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START, doScroll);
         }
     }
 
@@ -158,9 +160,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
-    private void startRefresh(Mode from) {
+    /**
+     * Shows the label and calls the listener: at once for a pull, but for setRefreshing(true) only after
+     * the caller's code has run, as the library calls it once its scroll to the label is over.
+     */
+    private void startRefresh(final Mode from, boolean later) {
         refreshing = true;
         showLabel(from == Mode.PULL_FROM_END ? footer : header, REFRESHING_LABEL);
+        if (later) {
+            new Handler(Looper.getMainLooper()).post(() -> callListener(from));
+        } else {
+            callListener(from);
+        }
+    }
+
+    private void callListener(Mode from) {
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
         } else if (onRefreshListener2 != null) {
@@ -229,7 +243,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     hideLabels();
                     boolean far = (from == Mode.PULL_FROM_START ? dy : -dy) > threshold;
                     if (far && ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                        startRefresh(from);
+                        startRefresh(from, false);
                     }
                     return true;
                 }
