@@ -2,7 +2,8 @@
 // The returned api plays the WeChat app's part: sendReq answers at once by starting the app's own
 // <package>.wxapi.WXEntryActivity (sign-in, share) or .wxapi.WXPayEntryActivity (pay) with the
 // answer in the intent, and handleIntent there hands it to onResp. Sign-in answers with a fresh
-// auth code, share succeeds, and pay answers "user cancelled" unless a test calls setPayResult.
+// auth code, share succeeds (the intent also carries what was shared), and pay answers "user
+// cancelled" unless a test calls setPayResult.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.UUID;
@@ -62,6 +64,14 @@ public class WXAPIFactory {
                 intent.putExtra(KEY_STATE, ((SendAuth.Req) req).state);
             } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 intent.putExtra(KEY_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+                // What the friends were shown, kept with the answer so that it can be looked at.
+                SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                intent.putExtra("wx_stand_in.scene", share.scene);
+                intent.putExtra("wx_stand_in.title", share.message.title);
+                intent.putExtra("wx_stand_in.thumb", share.message.thumbData);
+                if (share.message.mediaObject instanceof WXWebpageObject) {
+                    intent.putExtra("wx_stand_in.url", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+                }
             } else if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 intent.putExtra(KEY_ERR_CODE, payResult);
             } else {
