@@ -19,7 +19,6 @@ import com.evralix.lmsq.wxapi.WXEntryActivity;
 import com.evralix.qianghongbao.AppTest;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.Config;
-import com.evralix.qianghongbao.util.wxapi.WeiXinUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -162,7 +160,6 @@ public class NbBonusWallActivityTest extends AppTest {
 	@Test
 	public void recommendingTheAppSendsTheLinkWithTheInviteCodeThroughWeChat() {
 		user = signedIn("o_news_recommend");
-		ReflectionHelpers.setStaticField(WeiXinUtils.class, "INSTANCE", null); // made anew in each app process
 		Activity[] screens = {Robolectric.buildActivity(SettingActivity.class).setup().get(),
 				Robolectric.buildActivity(LMGroupMemberActivity.class).setup().get()};
 		int[] buttons = {R.id.ll_setting_recommand, R.id.btn_group_member_plus};

@@ -20,16 +20,9 @@ public class WeiXinUtils {
 	private static final String APP_ID = "YOUR_WX_APP_ID";
 	private static WeiXinUtils INSTANCE = null;
 
-	private final IWXAPI api;
-
-	private WeiXinUtils(Context context) {
-		api = WXAPIFactory.createWXAPI(context, APP_ID, true);
-		api.registerApp(APP_ID);
-	}
-
 	public static synchronized WeiXinUtils getInstence(Context context) {
 		if (INSTANCE == null) {
-			INSTANCE = new WeiXinUtils(context.getApplicationContext());
+			INSTANCE = new WeiXinUtils();
 		}
 		return INSTANCE;
 	}
@@ -56,6 +49,8 @@ public class WeiXinUtils {
 		req.message = msg;
 		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		L.i(TAG, "sendUrlMsg " + url + " timeline:" + toTimeline);
+		IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID, true);
+		api.registerApp(APP_ID);
 		api.sendReq(req);
 	}
 }
