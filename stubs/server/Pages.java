@@ -1,6 +1,6 @@
 // Stand-in for the backend's static files and pages: help pages, goods/seckill/news/merchant pages
 // made from State, solid-colour PNGs for every image URL, uploaded photos, short-link redirects,
-// and the 彩铃 service (its subscribe page on port 88 and the status query).
+// the 彩铃 service (its subscribe page on port 88 and the status query), and apk downloads.
 package server;
 
 import static server.StandInServer.m;
@@ -19,12 +19,12 @@ import server.StandInServer.Req;
 
 final class Pages {
     private static final String[][] HELP = {
+            {"/lmsq/help.html", "帮助", "红包来了会自动提醒，开启辅助功能即可自动抢红包。"},
             {"/help.html", "使用帮助", "打开牛牛红包，绑定微信后即可抢群红包、参加秒杀和一元商城。"},
             {"help-shop.html", "一元商城规则", "每件商品分成若干份，一份一元；份数售完后按规则算出幸运号码，持有者获得商品。"},
             {"/help-ms.html", "秒杀规则", "开抢前可报名，开抢后第一位点击“立即开奖”的用户秒杀成功，扣除相应牛币。"},
             {"/share/index.html", "牛牛红包", "抢红包神器，一起来抢吧！"},
             {"/notice.html", "邀请好友领红包", "在账户页输入好友的邀请码，即可领取新手红包。"},
-            {"/lmsq/help.html", "帮助", "红包来了会自动提醒，开启辅助功能即可自动抢红包。"},
             {"/activities/", "精彩活动", "参与活动，赢取现金红包。"}};
     private static final Set<String> CAILING = new HashSet<>();
 
@@ -37,6 +37,8 @@ final class Pages {
             return id < 1 || id > State.UPLOADS.size() ? notFound() : new Page(200, "image/jpeg", State.UPLOADS.get(id - 1), null);
         } else if (path.startsWith("/s/")) {
             return id < 1 || id > NewsApi.SHORT.size() ? notFound() : new Page(302, "text/plain", new byte[0], NewsApi.SHORT.get(id - 1));
+        } else if (path.startsWith("/apk/")) {
+            return new Page(200, "application/vnd.android.package-archive", apk(path), null);
         } else if (path.equals("/cailing/user_status")) {
             return m("code", "0", "msg", "", "vip_user", CAILING.contains(r.s("mobile")));
         } else if (path.equals("/YOUR_APP_ID")) {
@@ -82,6 +84,15 @@ final class Pages {
 
     private static Page notFound() {
         return new Page(404, "text/plain", new byte[0], null);
+    }
+
+    /** The bytes of an app package offered for download: 64 KB made from its path. */
+    private static byte[] apk(String path) {
+        byte[] apk = new byte[64 * 1024];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) path.charAt(i % path.length());
+        }
+        return apk;
     }
 
     /** A 48x48 PNG in one light colour picked by the seed. */

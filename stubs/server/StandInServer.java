@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -141,7 +142,12 @@ public final class StandInServer {
                 if (pg.location != null) {
                     ex.getResponseHeaders().set("Location", pg.location);
                 }
-                send(ex, pg.status, pg.type, pg.body);
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (pg.status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+                    sendRange(ex, range.substring(6).split("-", -1), pg);
+                } else {
+                    send(ex, pg.status, pg.type, pg.body);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,6 +202,14 @@ public final class StandInServer {
         if (body.length > 0) {
             ex.getResponseBody().write(body);
         }
+    }
+
+    /** A file asked for by part (Range: bytes=from-[to]), as a file server answers: 206 with Content-Range. */
+    private static void sendRange(HttpExchange ex, String[] fromTo, Page pg) throws Exception {
+        int from = num(fromTo[0]);
+        int to = fromTo[1].isEmpty() ? pg.body.length - 1 : Math.min(num(fromTo[1]), pg.body.length - 1);
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + pg.body.length);
+        send(ex, 206, pg.type, Arrays.copyOfRange(pg.body, from, to + 1));
     }
 
     private static byte[] read(InputStream in) throws Exception {
