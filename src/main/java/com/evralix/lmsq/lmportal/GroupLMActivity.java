@@ -98,10 +98,8 @@ public class GroupLMActivity extends BaseActivity implements GroupLMAdapter.Grou
         // as it is.
         if (requestCode == REQUEST_FROM_GROUPLM && resultCode == Activity.RESULT_OK) {
             mGroupLMAdapter.addLM(LmsqMockAPI.getRandomGroupLMOwner());
-            // addLM inserts at the front, but this scrolls to the last index, the oldest entry.
-            // With an empty list this would be -1, though the entry just added keeps the size at
-            // least 1.
-            rvGroupLm.scrollToPosition(mGroupLMList.size() - 1);
+            // addLM inserts at the front, so the new group is shown by scrolling to the first index.
+            rvGroupLm.scrollToPosition(0);
         }
     }
 
