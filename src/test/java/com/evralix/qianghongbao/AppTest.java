@@ -8,11 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evralix.qianghongbao.activity.StartActivity;
+import com.evralix.qianghongbao.util.NotificationCenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,6 +34,22 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
+	}
+
+	/**
+	 * Each test is a new app process: replies still on their way are cancelled, and screens of this test that
+	 * still listen for the WeChat sign-in are forgotten, so that neither reaches a later test.
+	 */
+	@After
+	public void endProcess() {
+		ReflectionHelpers.setStaticField(NotificationCenter.class, "authenticationList", null);
+		if (QianghongbaoApp.getInstance() != null)
+			QianghongbaoApp.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
 	}
 
 	/**

@@ -36,7 +36,11 @@ public class StartApp extends AppTest {
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		idle(3000);
+		// As on a device, the screen's clock runs while the replies come in (Volley hands images over 100 ms late).
+		for (int i = 0; i < 60; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 		System.out.println("=== " + cls.getName());
 		for (String text : visibleTexts(activity))
 			System.out.println(text);
