@@ -18,13 +18,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README), not a test of the suite: starts the manifest's launcher, or the activity named by
- * -Dactivity with -Dextras=key=value,..., against the stand-in server, and prints what the screen shows.
+ * -Dactivity with -Dextras=key=value,..., against the stand-in server, and prints what the screen shows. With
+ * -Dopenid=... the user is one already signed in with WeChat under that open id.
  */
 public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("activity", "");
+		if (!System.getProperty("openid", "").isEmpty())
+			signedIn(System.getProperty("openid"));
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		if (!name.isEmpty())
