@@ -90,12 +90,26 @@ public abstract class AppTest {
 
 	/** The texts a user sees on the activity's screen, in view order. */
 	public static List<String> visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees in this view and the views inside it, in view order. */
+	public static List<String> visibleTexts(View root) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 
-	static void collect(View view, List<String> texts) {
+	/** The text of the TextView with this id inside root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)

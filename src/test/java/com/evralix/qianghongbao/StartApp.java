@@ -50,9 +50,7 @@ public class StartApp extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("=== dialog");
-			java.util.List<String> texts = new java.util.ArrayList<>();
-			collect(dialog.getWindow().getDecorView(), texts);
-			for (String text : texts)
+			for (String text : visibleTexts(dialog.getWindow().getDecorView()))
 				System.out.println(text);
 		}
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -34,10 +34,6 @@ import server.State;
 
 public class AccountTest extends AppTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String started(android.app.Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName().replaceFirst(".*\\.", "");

@@ -65,18 +65,6 @@ public class LMGroupTest extends AppTest {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** The visible texts under v, in view order. */
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v.getVisibility() != View.VISIBLE)
-			return out;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
 	/** The row a list shows at this position, bound as the screen binds it. */
 	private static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -95,7 +83,7 @@ public class LMGroupTest extends AppTest {
 		ListView list = (ListView) home.findViewById(R.id.list_lmgroups);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			titles.add(texts(row(list, i)).get(0));
+			titles.add(visibleTexts(row(list, i)).get(0));
 		assertEquals(Arrays.asList("普通抢红包群", "牛牛VIP2群", "牛牛VIP3群", "红包播报"), titles);
 
 		clickRow(list, 0);
@@ -157,7 +145,7 @@ public class LMGroupTest extends AppTest {
 	private static List<List<String>> rows(AbsListView list) {
 		List<List<String>> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(texts(row(list, i)));
+			rows.add(visibleTexts(row(list, i)));
 		return rows;
 	}
 
@@ -219,7 +207,7 @@ public class LMGroupTest extends AppTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		idle(1000);
-		List<String> row = texts(newest(list));
+		List<String> row = visibleTexts(newest(list));
 		assertEquals("我领取了红包" + money + "元", row.get(row.size() - 1));
 		// Tapped again, the packet shows what was got instead of opening anew.
 		newest(list).findViewById(R.id.img_group_lm_bg).performClick();

@@ -263,10 +263,6 @@ public class LmsqScreensTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static ShadowWebView web(Activity activity, int id) {
 		return shadowOf((WebView) activity.findViewById(id));
 	}

@@ -260,10 +260,6 @@ public class MiaoshaTest extends AppTest {
 				+ "." + text(main, R.id.tv_ms_main_mss);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A request of another device to the stand-in server: POST the form, or GET without one. */
 	private static String http(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evralix.lmsq.wxapi.WXEntryActivity;
 import com.evralix.qianghongbao.AppTest;
@@ -48,10 +47,6 @@ public class NbBonusWallActivityTest extends AppTest {
 
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.ptr_bonus_wall)).getRefreshableView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static State.News news(String title) {

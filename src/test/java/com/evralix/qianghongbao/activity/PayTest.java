@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evralix.lmsq.wxapi.WXPayEntryActivity;
 import com.evralix.qianghongbao.AppTest;
@@ -27,10 +26,6 @@ public class PayTest extends AppTest {
 	@After
 	public void unpaid() {
 		WXAPIFactory.setPayResult(-2);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A signed-in user with this balance, and the home screen left for another screen. */

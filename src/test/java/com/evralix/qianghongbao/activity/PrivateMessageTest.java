@@ -83,10 +83,6 @@ public class PrivateMessageTest extends AppTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evralix.qianghongbao.AppTest;
 import com.evralix.qianghongbao.R;
@@ -30,10 +29,6 @@ import java.time.Duration;
 import java.util.Date;
 
 public class ResultActivityTest extends AppTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static void record(SQLiteDatabase db, String who, float money, long time, int open) {
 		ContentValues row = new ContentValues();

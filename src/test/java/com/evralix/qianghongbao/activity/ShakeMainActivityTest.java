@@ -76,10 +76,6 @@ public class ShakeMainActivityTest extends AppTest {
 		idle(1500);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of the dialog on top. */
 	static List<String> dialogTexts() {
 		List<String> texts = new ArrayList<>();

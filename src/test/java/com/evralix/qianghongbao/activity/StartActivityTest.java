@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evralix.qianghongbao.AppTest;
 import com.evralix.qianghongbao.QianghongbaoApp;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.State;
 
 public class StartActivityTest extends AppTest {
-
-	private static String text(StartActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void freshInstallOpensTheGuideRegistersAndShowsTheServersValues() {

@@ -57,14 +57,6 @@ public class YyscMallTest extends AppTest {
 		return signedIn(openId);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}

@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -66,10 +65,6 @@ public class NiuniuPushReceiverTest extends AppTest {
 
 	private static Notification shown() {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(201);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
