@@ -1,6 +1,6 @@
 // Stand-in for the backend's static files and pages: help pages, goods/seckill/news/merchant pages
 // made from State, solid-colour PNGs for every image URL, uploaded photos, short-link redirects,
-// the 彩铃 service (its subscribe page on port 88 and the status query), and apk downloads.
+// the 彩铃 service (its subscribe page on port 88 and the status query), the lmsq app config and apk downloads.
 package server;
 
 import static server.StandInServer.m;
@@ -39,6 +39,10 @@ final class Pages {
             return id < 1 || id > NewsApi.SHORT.size() ? notFound() : new Page(302, "text/plain", new byte[0], NewsApi.SHORT.get(id - 1));
         } else if (path.startsWith("/apk/")) {
             return new Page(200, "application/vnd.android.package-archive", apk(path), null);
+        } else if (path.equals("/lmsq/app_config")) {
+            String pkg = State.PROMOTED_APP[1];
+            return m("admoney", m("name", State.PROMOTED_APP[0], "poster", State.img("admoney_" + pkg),
+                    "apk", "http://static.example/apk/" + pkg + ".apk", "pkg", pkg));
         } else if (path.equals("/cailing/user_status")) {
             return m("code", "0", "msg", "", "vip_user", CAILING.contains(r.s("mobile")));
         } else if (path.equals("/YOUR_APP_ID")) {

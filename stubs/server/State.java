@@ -231,6 +231,8 @@ public final class State {
     static final List<Post> POSTS = new ArrayList<>();
     public static final List<News> NEWS = new ArrayList<>();
     static final List<byte[]> UPLOADS = new ArrayList<>();
+    /** The app promoted on the lmsq AdMoney page (app config): its name and package; Pages serves its apk. */
+    static final String[] PROMOTED_APP = {"幸运消消乐", "com.example.xiaoxiaole"};
     static final String[][] CATEGORIES = {{"1", "热点"}, {"2", "娱乐"}, {"3", "生活"}};
     static final Seckill[] SECKILLS = {
             new Seckill(1, "小米手环2", "149.00", "0.99", 100, 0),

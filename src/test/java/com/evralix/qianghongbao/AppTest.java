@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.evralix.lmsq.api.GlobalConfigManager;
 import com.evralix.qianghongbao.activity.StartActivity;
 import com.evralix.qianghongbao.util.NotificationCenter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,25 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 import server.State;
 
-/** Base of the tests and the start command: the stand-in server, idling until replies are in, and reading the screen. */
+/** Base of the tests and the start command (TestQianghongbaoApp starts the stand-in server): idling until replies are in, and reading the screen. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	/** Started once the test's Android environment is up, so that its TLS is Robolectric's (Conscrypt). */
-	@Before
-	public void startServer() {
-		StandInServer.start();
-	}
-
 	/**
-	 * Each test is a new app process: replies still on their way are cancelled, and screens of this test that
-	 * still listen for the WeChat sign-in are forgotten, so that neither reaches a later test.
+	 * Each test is a new app process: replies still on their way are cancelled, screens of this test that
+	 * still listen for the WeChat sign-in are forgotten, and the app config loaded at start is gone, so that
+	 * none of them reaches a later test.
 	 */
 	@After
 	public void endProcess() {
+		GlobalConfigManager.get().setAppConfig(null);
 		ReflectionHelpers.setStaticField(NotificationCenter.class, "authenticationList", null);
 		if (QianghongbaoApp.getInstance() != null)
 			QianghongbaoApp.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {

@@ -37,6 +37,7 @@ public class StartApp extends AppTest {
 			if (kv.length == 2)
 				putExtra(intent, kv[0], kv[1]);
 		}
+		idle(1000);
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		// As on a device, the screen's clock runs while the replies come in (Volley hands images over 100 ms late).

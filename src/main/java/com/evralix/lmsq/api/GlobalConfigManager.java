@@ -3,7 +3,8 @@ package com.evralix.lmsq.api;
 import com.evralix.lmsq.api.bean.AppConfig;
 
 /**
- * Holds the app config; it stays null until someone sets it (AdMoneyActivity finishes then).
+ * Holds the app config that BaseApplication loads at start; it stays null until loaded, or when the load
+ * failed (AdMoneyActivity finishes then).
  */
 public class GlobalConfigManager {
 

@@ -1,6 +1,7 @@
 package com.evralix.lmsq.api;
 
 import com.evralix.lmsq.R;
+import com.evralix.lmsq.api.bean.AppConfig;
 import com.evralix.lmsq.api.bean.ShakeLucky;
 import com.evralix.lmsq.api.resp.SpUserStatus;
 import com.evralix.lmsq.lmportal.GroupLmOwner;
@@ -10,11 +11,16 @@ import java.util.Random;
 import okhttp3.HttpUrl;
 
 /**
- * Local mock data for the lmsq screens; only the 彩铃 status is asked from the server.
+ * Local mock data for the lmsq screens; only the app config and the 彩铃 status are asked from the server.
  */
 public class LmsqMockAPI {
 
     public static final String APP_HELP = "http://help.example/lmsq/help.html";
+
+    /**
+     * GET answers AppConfig {admoney: {name, poster, apk, pkg}}.
+     */
+    private static final String APP_CONFIG = "http://api.example/lmsq/app_config";
 
     /**
      * GET ?mobile=... answers SpUserStatus {code, msg, vip_user}.
@@ -44,6 +50,13 @@ public class LmsqMockAPI {
     public static ShakeLucky getShakeLucky() {
         return new ShakeLucky("最新中奖", HEADS[random.nextInt(HEADS.length)], NICKS[random.nextInt(NICKS.length)],
                 "摇中" + (1 + random.nextInt(20)) + "元红包");
+    }
+
+    /**
+     * Asks the server for the app config (the promoted app of AdMoneyActivity).
+     */
+    public static void getAppConfig(ResultCallback<AppConfig> callback) {
+        ApiHttpClient.get(HttpUrl.get(APP_CONFIG), callback);
     }
 
     /**

@@ -9,6 +9,13 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
 import com.evralix.lmsq.api.ApiHttpClient;
+import com.evralix.lmsq.api.GlobalConfigManager;
+import com.evralix.lmsq.api.LmsqMockAPI;
+import com.evralix.lmsq.api.ResultCallback;
+import com.evralix.lmsq.api.bean.AppConfig;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class BaseApplication extends Application {
 
@@ -26,6 +33,18 @@ public class BaseApplication extends Application {
 
         /* Init http client */
         ApiHttpClient.init();
+
+        /* Load the app config; a failed load leaves it null */
+        LmsqMockAPI.getAppConfig(new ResultCallback<AppConfig>() {
+            @Override
+            public void onSuccess(Response response, AppConfig result) {
+                GlobalConfigManager.get().setAppConfig(result);
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+            }
+        });
 
         FileDownloader.setup(this);
 

@@ -27,7 +27,6 @@ import com.evralix.lmsq.R;
 import com.evralix.lmsq.api.GlobalConfigManager;
 import com.evralix.lmsq.api.LmsqMockAPI;
 import com.evralix.lmsq.api.ResultCallback;
-import com.evralix.lmsq.api.bean.AppConfig;
 import com.evralix.lmsq.api.resp.SpUserStatus;
 import com.evralix.lmsq.base.BaseApplication;
 import com.evralix.lmsq.home.CailingActivity;
@@ -38,7 +37,6 @@ import com.evralix.lmsq.lmportal.GroupLMActivity;
 import com.evralix.lmsq.lmportal.ShakeLMActivity;
 import com.evralix.qianghongbao.AppTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,11 +71,6 @@ public class LmsqScreensTest extends AppTest {
 	public void phone() {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-	}
-
-	@After
-	public void noConfig() {
-		GlobalConfigManager.get().setAppConfig(null);
 	}
 
 	@Test
@@ -207,17 +200,9 @@ public class LmsqScreensTest extends AppTest {
 	}
 
 	@Test
-	public void adMoneyShowsThePromotedAppAndInstallsItsDownload() throws Exception {
-		AdMoneyActivity.enter(host);
-		assertTrue(open(AdMoneyActivity.class).get().isFinishing());
-
-		AppConfig config = new AppConfig();
-		config.admoney = new AppConfig.AdMoney();
-		config.admoney.name = "幸运消消乐";
-		config.admoney.poster = "http://static.example/img/admoney_poster.png";
-		config.admoney.apk = "http://static.example/apk/xiaoxiaole.apk";
-		config.admoney.pkg = "com.example.xiaoxiaole";
-		GlobalConfigManager.get().setAppConfig(config);
+	public void adMoneyShowsThePromotedAppOfTheConfigLoadedAtStartAndInstallsItsDownload() throws Exception {
+		for (int i = 0; i < 50 && GlobalConfigManager.get().getAppConfig() == null; i++)
+			idle(100);
 		AdMoneyActivity.enter(host);
 		AdMoneyActivity ad = open(AdMoneyActivity.class).get();
 		assertEquals("幸运消消乐", text(ad, R.id.page_title));
