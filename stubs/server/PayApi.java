@@ -1,7 +1,7 @@
 // Stand-in for the backend's pay.jsp (buy 牛币, VIP, lucky numbers, top up for a chat red packet)
-// and pay_order_verify.jsp. What the user's own balance covers is paid at once (result 0); the
-// rest becomes a WeChat prepay order (result 3), settled only by WeChat Pay's notice (its stand-in
-// sends it when it answers paid); verify answers from the order's state.
+// and pay_order_verify.jsp. What the user's own balance or 牛币 covers is paid at once (result 0);
+// the rest, and every VIP order, becomes a WeChat prepay order (result 3), settled only by WeChat
+// Pay's notice (its stand-in sends it when it answers paid); verify answers from the order's state.
 package server;
 
 import static server.StandInServer.m;
@@ -66,13 +66,7 @@ final class PayApi {
                 if (price == null) {
                     return m("result", 2);
                 }
-                Order vip = new Order(u, 2, price, r.i("vip_type"), 0);
-                if (u.balance < price) {
-                    return prepay(vip);
-                }
-                State.add(u, "购买VIP", -price, 1);
-                apply(vip);
-                return State.withConfig(m("result", 0), u);
+                return prepay(new Order(u, 2, price, r.i("vip_type"), 0));
             case 3:
                 State.MallRound round = MallApi.selling(r.i("goods_round_id"));
                 if (round == null || count < 1 || count > round.goods.total - round.sold) {

@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -101,25 +103,26 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void vipIsBoughtFromTheBalanceOrThroughWechatPayAndShowsAtHome() {
+	public void vipIsBoughtThroughWechatPayThoughTheBalanceCoversItAndShowsAtHomeAndInTheGroups() {
 		ActivityController<StartActivity> home = home("o_pay_vip", 2500);
 		VIPHomeActivity vip = Robolectric.buildActivity(VIPHomeActivity.class).setup().get();
 		vip.findViewById(R.id.btn_vip_1).performClick();
-		idle(800);
-		assertEquals("恭喜您成为牛牛VIP", ShadowToast.getTextOfLatestToast());
-		assertTrue(vip.isFinishing());
-		assertEquals(1, State.byOpenId("o_pay_vip").vipLevel());
+		wechatAnswers(vip);
+		assertEquals("请重新购买", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, State.byOpenId("o_pay_vip").vipLevel());
 
 		WXAPIFactory.setPayResult(0);
-		vip = Robolectric.buildActivity(VIPHomeActivity.class).setup().get();
-		vip.findViewById(R.id.ll_join_vip3).performClick();
+		vip.findViewById(R.id.btn_vip_1).performClick();
 		wechatAnswers(vip);
+		assertEquals("恭喜您成为牛牛VIP", ShadowToast.getTextOfLatestToast());
 		assertTrue(vip.isFinishing());
-		assertEquals(3, State.byOpenId("o_pay_vip").vipLevel());
 		home.resume();
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.rl_start_vip_on).getVisibility());
-		assertEquals(R.drawable.img_btn_vip3_on,
+		assertEquals(R.drawable.img_btn_vip1_on,
 				shadowOf(home.get().findViewById(R.id.rl_start_vip_on).getBackground()).getCreatedFromResId());
-		assertEquals("59", text(home.get(), R.id.tv_start_vip_days));
+		assertEquals("29", text(home.get(), R.id.tv_start_vip_days));
+		assertEquals("25.00", text(home.get(), R.id.tv_start_lm_balance));
+		Robolectric.buildActivity(LMGroupHomeActivity.class).setup();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof BigGiftMonkeyDialog);
 	}
 }
