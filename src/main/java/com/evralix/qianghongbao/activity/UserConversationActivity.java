@@ -84,13 +84,13 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 	private String lmMsg;
 
-	private static PickMoneyDialog pickMoneyDialog;  //选择发射的金额
+	private PickMoneyDialog pickMoneyDialog;  //选择发射的金额
 
 	public static final int MSG_REQUEST_SEND_LM = 0;
 	public static final int MSG_GET_NB_CHARGE = 1;
 	public static final int MSG_GET_NB_FREE = 2;
 
-	private static LackOfNbDialog lackOfNbDialog;
+	private LackOfNbDialog lackOfNbDialog;
 
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -701,6 +701,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 				if (result == 0) {
 
 					etMsgSend.setText("");
+					gConfig.user_balance -= msgMoney;  //a sent red packet's money leaves the balance
 
 					//update UI
 					dbHelper.addConvMessage(openId, msgType, msgMoney, 0, strMsg, 1, System.currentTimeMillis(), System.currentTimeMillis(), System.currentTimeMillis());

@@ -245,9 +245,7 @@ public class PrivateMessageTest extends AppTest {
 		assertEquals(100, me.balance);
 		assertEquals(200, peer.balance);
 
-		// The config is fetched anew (the user went back home); 5 元 is more than the balance.
-		Robolectric.buildActivity(StartActivity.class).setup();
-		idle(800);
+		// At once a 5 元 one: more than the 1 元 left.
 		for (int paid = -2; paid <= 0; paid += 2) {
 			WXAPIFactory.setPayResult(paid);
 			chat.findViewById(R.id.btn_conv_send_lm).performClick();
@@ -281,6 +279,30 @@ public class PrivateMessageTest extends AppTest {
 		assertEquals("测试用户", text(shown, R.id.tv_dialog_receive_nick));
 		assertEquals("请你喝茶", text(shown, R.id.tv_dialog_receive_msg));
 		assertEquals("1.50元", text(shown, R.id.tv_dialog_receive_money));
+	}
+
+	@Test
+	public void aRedPacketFromTheProfileWithAnotherChatOpenGoesToTheNewChatsUser() {
+		State.User first = signedIn("pm-two-first");
+		State.User second = signedIn("pm-two-second");
+		synchronized (State.class) {
+			State.user("device-pm-two-me").balance = 300;
+		}
+		State.User me = signedIn("pm-two-me");
+		UserConversationActivity old = chatWith(first, R.id.btn_user_send_msg);
+		old.findViewById(R.id.btn_conv_send_lm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_pick_close).performClick();
+
+		UserConversationActivity chat = chatWith(second, R.id.btn_user_send_lm);
+		Dialog pick = ShadowDialog.getLatestDialog();
+		assertTrue(pick.isShowing());
+		((Spinner) pick.findViewById(R.id.spin_money)).setSelection(1);
+		idle(0);
+		pick.findViewById(R.id.btn_dialog_pick_confirm).performClick();
+		idle(800);
+		assertEquals(1, list(chat, R.id.ptr_conv_msg).getCount());
+		assertEquals(0, list(old, R.id.ptr_conv_msg).getCount());
+		assertEquals(Arrays.asList(100, 0, 200), Arrays.asList(me.balance, first.balance, second.balance));
 	}
 
 	@Test
