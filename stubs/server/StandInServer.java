@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend (and WeChat's sns API and pay notice): one in-JVM server that answers every
-// request of docs/SERVER_API.md from the in-memory State. HTTP on 80 (and 88 for the 彩铃 page),
-// HTTPS on 443 with the key in -Dstandin.keystore; the hosts reach it through -Djdk.net.hosts.file.
+// request that the app's request code in src/main/java sends, from the in-memory State. HTTP on 80 (and 88 for
+// the 彩铃 page), HTTPS on 443 with the key in -Dstandin.keystore; the hosts reach it through -Djdk.net.hosts.file.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

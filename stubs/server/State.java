@@ -278,7 +278,7 @@ public final class State {
         u.vipEnd = Math.max(now, u.vipEnd) + 30 * DAY;
     }
 
-    /** The Config shape (SERVER_API §1) for this user. */
+    /** The Config shape (what Config.update and NetUtil.parseConfig read) for this user. */
     static Map<String, Object> config(User u) {
         Map<String, Object> user = m("wx_nickname", u.nickname, "status_invite_get", u.inviteUsed ? 1 : 0,
                 "vip", u.vipLevel(), "wx_open_id", u.openId, "balance", u.balance, "vip_end_time", u.vipEnd,

@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evralix.lmsq.api.GlobalConfigManager;
+import com.evralix.lmsq.wxapi.WXEntryActivity;
+import com.evralix.lmsq.wxapi.WXPayEntryActivity;
 import com.evralix.qianghongbao.activity.StartActivity;
+import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.NotificationCenter;
 
 import org.junit.After;
@@ -31,12 +34,15 @@ public abstract class AppTest {
 
 	/**
 	 * Each test is a new app process: replies still on their way are cancelled, screens of this test that
-	 * still listen for the WeChat sign-in are forgotten, and the app config loaded at start is gone, so that
-	 * none of them reaches a later test.
+	 * still listen for the WeChat sign-in, pay or share are forgotten, and the config and the app config loaded
+	 * at start are gone, so that none of them reaches a later test.
 	 */
 	@After
 	public void endProcess() {
 		GlobalConfigManager.get().setAppConfig(null);
+		ReflectionHelpers.setStaticField(Config.class, "INSTANCE", ReflectionHelpers.callConstructor(Config.class));
+		WXEntryActivity.parentHandler = null;
+		WXPayEntryActivity.orderingHandler = null;
 		ReflectionHelpers.setStaticField(NotificationCenter.class, "authenticationList", null);
 		if (QianghongbaoApp.getInstance() != null)
 			QianghongbaoApp.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {

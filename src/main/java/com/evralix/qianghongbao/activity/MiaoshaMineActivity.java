@@ -344,6 +344,7 @@ public class MiaoshaMineActivity extends Activity implements View.OnClickListene
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "d17_46");
                         Intent intentFillAddr = new Intent(context, YyscUserPostActivity.class);
+                        intentFillAddr.putExtra("type", 1);
                         startActivity(intentFillAddr);
                     }
                 });

@@ -125,10 +125,10 @@ public class ResultActivity extends Activity implements View.OnClickListener{
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 	    // Unlike onCreate, this logs no c9/c10 event and does not restart the countdown.
-	    final boolean result = this.getIntent().getBooleanExtra("result", false);
+	    final boolean result = intent.getBooleanExtra("result", false);
         openOKNOK=result;
-        final String who = this.getIntent().getStringExtra("who");
-        final float money = this.getIntent().getFloatExtra("money", 0);
+        final String who = intent.getStringExtra("who");
+        final float money = intent.getFloatExtra("money", 0);
         Random r = new Random(System.currentTimeMillis());
         final long duration = (r.nextInt(2)+1)*100;    
         L.i(TAG,"ResultActivity:"+who+"-"+money+"-"+duration+"-"+result);     

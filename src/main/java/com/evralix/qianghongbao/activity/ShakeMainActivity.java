@@ -371,6 +371,10 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     // parse config into config object
                     JSONObject objConfig = JSONUtil.getJSON(jsonObj, "config");
                     Config.getInstance().update(objConfig.toString(), true);
+                    // register sensor again: the last shake without chances unregistered it
+                    sensorManager.registerListener(ShakeMainActivity.this, sensorManager
+                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                            SensorManager.SENSOR_DELAY_NORMAL);
 
                     // update user interface
                     updateShakeLeft();

@@ -183,7 +183,7 @@ public class MiaoshaTest extends AppTest {
 	}
 
 	@Test
-	public void aWinTakesAnAddressAgainAfterItIsRefusedThenA晒单() {
+	public void aWinTakesAnAddressAgainAfterItIsRefusedThenA晒单ThatLandsInTheSeckillPosts() {
 		signedIn("ms-mine");
 		MiaoshaMainActivity main = openAt("立即开奖");
 		onPage(main, R.id.btn_ms_action).performClick();
@@ -204,7 +204,16 @@ public class MiaoshaTest extends AppTest {
 		drag(ptr, ptr.getHeight() * 0.2f, ptr.getHeight() * 0.8f, 1);
 		idle(1000);
 		assertTrue(visibleTexts(mine).containsAll(Arrays.asList("状态:收货地址确认中", "去晒单 赢红包")));
-		assertEquals(YyscUserPostActivity.class.getName(), clickAndGo(mine, list.getChildAt(0).findViewById(R.id.btn_ms_action_mine)).getComponent().getClassName());
+		YyscUserPostActivity posts = Robolectric.buildActivity(YyscUserPostActivity.class,
+				clickAndGo(mine, list.getChildAt(0).findViewById(R.id.btn_ms_action_mine))).setup().get();
+		idle(1000);
+		posts.findViewById(R.id.btn_yysc_page_option).performClick();
+		((EditText) posts.findViewById(R.id.tv_yysc_post_input)).setText("秒杀到手环，物流也很快！");
+		posts.findViewById(R.id.btn_yysc_post_submit).performClick();
+		idle(1500);
+		posts = Robolectric.buildActivity(YyscUserPostActivity.class, clickAndGo(main, main.findViewById(R.id.btn_ms_posts))).setup().get();
+		idle(1000);
+		assertTrue(visibleTexts(posts).contains("秒杀到手环，物流也很快！"));
 	}
 
 	@Test

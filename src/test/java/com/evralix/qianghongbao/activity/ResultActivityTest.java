@@ -23,6 +23,7 @@ import com.evralix.qianghongbao.util.DatabaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -96,5 +97,14 @@ public class ResultActivityTest extends AppTest {
 		assertTrue(text(missed.getWindow().getDecorView(), R.id.txt_result_time).matches("用时0\\.[12]秒"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertTrue(missed.isFinishing());
+	}
+
+	@Test
+	public void aSecondResultDeliveredToTheOpenScreenShowsItsOwnMoney() {
+		ActivityController<ResultActivity> screen = Robolectric.buildActivity(ResultActivity.class, result(true)).setup();
+		screen.newIntent(result(true).putExtra("who", "李四").putExtra("money", 3.2f));
+		assertEquals("3.20", text(screen.get().getWindow().getDecorView(), R.id.txt_money));
+		screen.newIntent(result(false));
+		assertTrue(visibleTexts(screen.get()).contains("手慢了，红包派完了"));
 	}
 }

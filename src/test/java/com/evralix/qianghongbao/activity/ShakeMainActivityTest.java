@@ -108,7 +108,7 @@ public class ShakeMainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aShakeWinsThePrizeTheServerDrawsUntilNoneAreLeft() {
+	public void aShakeWinsThePrizeTheServerDrawsUntilNoneAreLeftAndAgainAfterBuyingMore() {
 		ShakeMainActivity shake = open("o_shake_win");
 		for (int left = 2; left >= 0; left--) {
 			int balance = user.balance;
@@ -121,7 +121,8 @@ public class ShakeMainActivityTest extends AppTest {
 			assertEquals("测试用户", text(shake, R.id.tv_shake_lucky_name));
 			assertTrue(text(shake, R.id.tv_shake_lucky_title).endsWith("红包" + cash.substring(1) + "元"));
 			assertTrue(text(shake, R.id.tv_shake_lucky_info).endsWith(new SimpleDateFormat("yyyy.MM.dd").format(new Date())));
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_shake_close).performClick();
+			if (left > 0)
+				ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_shake_close).performClick();
 		}
 		Vibrator vibrator = (Vibrator) shake.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
@@ -135,6 +136,14 @@ public class ShakeMainActivityTest extends AppTest {
 		assertEquals("今日机会已用完", ShadowToast.getTextOfLatestToast());
 		assertEquals(last, ShadowDialog.getLatestDialog());
 		assertEquals(balance, user.balance);
+
+		// Five more for 100 牛币, and the next shake draws again.
+		last.findViewById(R.id.btn_dialog_shake_again).performClick();
+		idle(1000);
+		assertEquals("今日还能摇5次", text(shake, R.id.tv_shake_left));
+		shake();
+		assertTrue(user.balance > balance);
+		assertEquals("今日还能摇4次", text(shake, R.id.tv_shake_left));
 	}
 
 	@Test
