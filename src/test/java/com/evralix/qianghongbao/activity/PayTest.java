@@ -116,11 +116,18 @@ public class PayTest extends AppTest {
 		wechatAnswers(vip);
 		assertEquals("恭喜您成为牛牛VIP", ShadowToast.getTextOfLatestToast());
 		assertTrue(vip.isFinishing());
+		assertEquals(1, State.byOpenId("o_pay_vip").vipLevel());
+
+		vip = Robolectric.buildActivity(VIPHomeActivity.class).setup().get();
+		vip.findViewById(R.id.ll_join_vip3).performClick();
+		wechatAnswers(vip);
+		assertTrue(vip.isFinishing());
+		assertEquals(3, State.byOpenId("o_pay_vip").vipLevel());
 		home.resume();
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.rl_start_vip_on).getVisibility());
-		assertEquals(R.drawable.img_btn_vip1_on,
+		assertEquals(R.drawable.img_btn_vip3_on,
 				shadowOf(home.get().findViewById(R.id.rl_start_vip_on).getBackground()).getCreatedFromResId());
-		assertEquals("29", text(home.get(), R.id.tv_start_vip_days));
+		assertEquals("59", text(home.get(), R.id.tv_start_vip_days));
 		assertEquals("25.00", text(home.get(), R.id.tv_start_lm_balance));
 		Robolectric.buildActivity(LMGroupHomeActivity.class).setup();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof BigGiftMonkeyDialog);
