@@ -114,6 +114,10 @@ public final class StandInServer {
 
     private static void handle(HttpExchange ex) {
         try {
+            if (State.down) {
+                send(ex, 500, "text/plain", new byte[0]);
+                return;
+            }
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             Req r = new Req(host, ex.getRequestURI().getPath());

@@ -222,6 +222,8 @@ public final class State {
         }
     }
 
+    /** While a test sets it, the backend is down: every request fails with a server error. */
+    public static volatile boolean down;
     static final Map<String, User> USERS = new LinkedHashMap<>();
     static final Map<String, User> BY_OPEN_ID = new HashMap<>();
     static final List<Packet> PACKETS = new ArrayList<>();

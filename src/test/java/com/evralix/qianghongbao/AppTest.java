@@ -33,12 +33,13 @@ import server.State;
 public abstract class AppTest {
 
 	/**
-	 * Each test is a new app process: replies still on their way are cancelled, screens of this test that
+	 * Each test is a new app process: the backend is up again, replies still on their way are cancelled, screens of this test that
 	 * still listen for the WeChat sign-in, pay or share are forgotten, and the config and the app config loaded
 	 * at start are gone, so that none of them reaches a later test.
 	 */
 	@After
 	public void endProcess() {
+		State.down = false;
 		GlobalConfigManager.get().setAppConfig(null);
 		ReflectionHelpers.setStaticField(Config.class, "INSTANCE", ReflectionHelpers.callConstructor(Config.class));
 		WXEntryActivity.parentHandler = null;
