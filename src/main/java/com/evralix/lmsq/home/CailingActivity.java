@@ -90,7 +90,7 @@ public class CailingActivity extends BaseActivity {
                     }
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             }
         });
@@ -119,7 +119,7 @@ public class CailingActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        mWebContent.reload();
+        mWebContent.onPause();
     }
 
     @Override

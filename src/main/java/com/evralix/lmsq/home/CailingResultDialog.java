@@ -89,7 +89,7 @@ public class CailingResultDialog extends DialogFragment {
 
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    mCailingResultLabel.setText("彩铃开通失败");
                 }
             });
         } else {

@@ -51,11 +51,11 @@ public class HelpActivity extends BaseActivity {
         mWebContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Web links stay inside this WebView. Loading the URL explicitly and also
-                // returning false makes the WebView handle the same navigation as well.
+                // Web links stay inside this WebView: it loads the URL, and returning true keeps the
+                // WebView from loading it a second time.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
                 // Non-web schemes are handed to other apps as intents
@@ -70,9 +70,11 @@ public class HelpActivity extends BaseActivity {
                     return false;
                 }
 
-                // Clearing the component means only the action and data pick the target app, never
-                // a class named in the URI.
+                // Clearing the component and the selector, and asking for a browsable activity, means
+                // only the action and data pick the target app, never a class named in the URI.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
 
                 try {
                     // Returning true tells the WebView the link was handled outside it; with no

@@ -122,7 +122,7 @@ public class IADActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("http:") || url.startsWith("https:") ) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 Intent intent;
                 try {
@@ -131,7 +131,9 @@ public class IADActivity extends BaseActivity {
                     Log.e(TAG, "URISyntaxException: " + e.getLocalizedMessage());
                     return false;
                 }
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 try {
                     startActivity(intent);
                     return true;

@@ -83,9 +83,10 @@ public class GroupLMActivity extends BaseActivity implements GroupLMAdapter.Grou
     protected void onResume() {
         super.onResume();
 
-        // Each return to this screen puts one more mock group at the head of the list, so the list
-        // grows on every resume.
-        mGroupLMAdapter.addLM(LmsqMockAPI.getRandomGroupLMOwner());
+        // The first resume puts a mock group in the empty list; later groups come only from a
+        // successful return from the ad page.
+        if (mGroupLMList.isEmpty())
+            mGroupLMAdapter.addLM(LmsqMockAPI.getRandomGroupLMOwner());
         // addLM already notifies the adapter; this second refresh repeats it.
         mGroupLMAdapter.notifyDataSetChanged();
     }

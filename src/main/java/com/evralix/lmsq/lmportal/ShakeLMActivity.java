@@ -177,6 +177,13 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
         sensorManager.unregisterListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        soundPool.release();
+    }
+
     @OnClick(R.id.page_back)
     public void pageBack() {
         onBackPressed();

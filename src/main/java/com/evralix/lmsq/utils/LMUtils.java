@@ -116,7 +116,7 @@ public class LMUtils {
 
         boolean isFind = true;
         // After a failed launch, the general security settings are opened and ChooseLockGeneric is
-        // tried next. Each later failure opens the security settings again before another retry.
+        // tried next, once: if it fails too, the security settings stay open.
         while (isFind) {
             Intent intent = new Intent();
             intent.setComponent(component);
@@ -126,8 +126,8 @@ public class LMUtils {
                 return;
             } catch (ActivityNotFoundException e) {
                 context.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+                isFind = component == null || !component.getClassName().equals("com.android.settings.ChooseLockGeneric");
                 component = new ComponentName("com.android.settings", "com.android.settings.ChooseLockGeneric");
-                isFind = true;
                 continue;
             }
         }

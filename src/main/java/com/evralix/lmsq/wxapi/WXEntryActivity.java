@@ -98,7 +98,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	JSONObject tokenJson = JSONUtil.getJSON(resultToken);
 		                	// The user info request below needs access_token and openid from this
 		                	// response, so the order is fixed. getString throws when a key is
-		                	// missing; the outer catch then only logs, and no message is fired.
+		                	// missing; the outer catch then fires "failure".
 		                	String token = tokenJson.getString("access_token");
 		                	String openid = tokenJson.getString("openid");
 		                	
@@ -161,6 +161,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	finish();
 		                } catch (Exception e) {
 		                    L.e(TAG, e.getMessage());
+		                    NotificationCenter.fireMessage(1, "failure");
+		                    finish();
 		                }
 		            }
 		        });

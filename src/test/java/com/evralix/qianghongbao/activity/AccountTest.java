@@ -94,6 +94,17 @@ public class AccountTest extends AppTest {
 		assertTrue(c.get().isFinishing());
 		assertEquals("", QianghongbaoApp.getInstance().getSharedPreferences().getString("lm_login_wx_open_id", ""));
 		c.destroy();
+
+		// WeChat says yes, but the token can't be had: the sign-in fails.
+		c = Robolectric.buildActivity(NiuNiuAccountActivity.class).setup();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bind_weixin).performClick();
+		wechat = shadowOf(c.get()).getNextStartedActivity();
+		State.down = true;
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechat).setup().get();
+		idle(1500);
+		assertTrue(entry.isFinishing());
+		assertTrue(c.get().isFinishing());
+		c.destroy();
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -17,6 +19,7 @@ import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,6 +38,7 @@ import com.evralix.lmsq.iad.AdMoneyActivity;
 import com.evralix.lmsq.iad.IADActivity;
 import com.evralix.lmsq.lmportal.GroupLMActivity;
 import com.evralix.lmsq.lmportal.ShakeLMActivity;
+import com.evralix.lmsq.utils.LMUtils;
 import com.evralix.qianghongbao.AppTest;
 
 import org.junit.Before;
@@ -80,6 +84,9 @@ public class LmsqScreensTest extends AppTest {
 		assertEquals("抢红包教程", text(help, R.id.page_title));
 		assertEquals(LmsqMockAPI.APP_HELP, web(help, R.id.help_webview).getLastLoadedUrl());
 		assertTrue(fetch(LmsqMockAPI.APP_HELP).contains("开启辅助功能即可自动抢红包"));
+		WebView view = help.findViewById(R.id.help_webview);
+		assertTrue(web(help, R.id.help_webview).getWebViewClient().shouldOverrideUrlLoading(view, LmsqMockAPI.APP_HELP + "#2"));
+		assertEquals(LmsqMockAPI.APP_HELP + "#2", web(help, R.id.help_webview).getLastLoadedUrl());
 		click(help, R.id.page_back);
 		assertTrue(help.isFinishing());
 	}
@@ -87,7 +94,8 @@ public class LmsqScreensTest extends AppTest {
 	@Test
 	public void cailingTakesAValidMobileShowsItsPageAndFillsItInNextTime() throws Exception {
 		CailingActivity.enter(host);
-		CailingActivity cailing = open(CailingActivity.class).get();
+		ActivityController<CailingActivity> controller = open(CailingActivity.class);
+		CailingActivity cailing = controller.get();
 		TextView mobile = cailing.findViewById(R.id.et_mobile);
 		assertEquals("", mobile.getText().toString());
 		mobile.setText("2380013800");
@@ -104,6 +112,12 @@ public class LmsqScreensTest extends AppTest {
 		assertTrue(page, page.startsWith("http://m.ym1998.com:88/YOUR_APP_ID?mobile=13800138014&"));
 		assertTrue(fetch(page).contains("13800138014 已开通彩铃《沙漠骆驼》"));
 		assertTrue(paidByCailing("13800138014"));
+		WebView view = cailing.findViewById(R.id.ad_webview);
+		assertTrue(web(cailing, R.id.ad_webview).getWebViewClient().shouldOverrideUrlLoading(view, page + "#top"));
+		controller.pause();
+		assertTrue(web(cailing, R.id.ad_webview).wasOnPauseCalled());
+		assertEquals(0, web(cailing, R.id.ad_webview).getReloadInvocations());
+		controller.resume();
 		click(cailing, R.id.page_back);
 		assertTrue(cailing.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(cailing).getResultCode());
@@ -113,7 +127,7 @@ public class LmsqScreensTest extends AppTest {
 	}
 
 	@Test
-	public void groupListGrowsOnResumeAndAGroupOpensTheAdPageForAResult() {
+	public void groupListStartsWithAGroupAndEachSuccessfulReturnFromTheAdPageAddsOne() {
 		GroupLMActivity.enter(host);
 		ActivityController<GroupLMActivity> controller = open(GroupLMActivity.class);
 		GroupLMActivity group = controller.get();
@@ -124,11 +138,12 @@ public class LmsqScreensTest extends AppTest {
 		for (int i = 0; i < 11; i++)
 			controller.pause().resume();
 		idle(0);
-		assertEquals(12, list.getCount());
+		assertEquals(1, list.getCount());
 
 		returnFromAd(controller, list, Activity.RESULT_CANCELED);
-		assertEquals(13, list.getCount());
-		returnFromAd(controller, list, Activity.RESULT_OK);
+		assertEquals(1, list.getCount());
+		for (int i = 0; i < 14; i++)
+			returnFromAd(controller, list, Activity.RESULT_OK);
 		assertEquals(15, list.getCount());
 		assertEquals(0, list.getFirstVisiblePosition());
 	}
@@ -182,7 +197,7 @@ public class LmsqScreensTest extends AppTest {
 		assertEquals("精彩活动", text(iad, R.id.iad_title));
 
 		String link = "https://i.tandehao.com/activities/?appKey=YOUR_APP_KEY&appEntrance=9&business=money&appType=app";
-		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, link));
 		assertEquals(link, web.getLastLoadedUrl());
 		web.pushEntryToHistory(link);
 		iad.onBackPressed();
@@ -229,6 +244,22 @@ public class LmsqScreensTest extends AppTest {
 		assertEquals("com.example.xiaoxiaole.apk", apk.getName());
 		assertEquals("立即安装", button.getText().toString());
 		assertTrue(progress.toString(), progress.get(0).matches("下载中\\d+%"));
+	}
+
+	@Test
+	public void screenLockSettingsFallBackToTheSecuritySettingsAndStopWhenNoLockScreenOpens() {
+		final List<Intent> started = new ArrayList<>();
+		LMUtils.openScreenLockSetting(new ContextWrapper(app()) {
+			@Override
+			public void startActivity(Intent intent) {
+				started.add(intent);
+				assertTrue("keeps retrying", started.size() < 10);
+				if (!Settings.ACTION_SECURITY_SETTINGS.equals(intent.getAction()))
+					throw new ActivityNotFoundException();
+			}
+		});
+		assertEquals(Settings.ACTION_SECURITY_SETTINGS, started.get(started.size() - 1).getAction());
+		assertEquals("com.android.settings.ChooseLockGeneric", started.get(2).getComponent().getClassName());
 	}
 
 	private static Application app() {
