@@ -357,7 +357,7 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
         Map<String, String> reqParams = NiuniuRequestUtils
                 .getMSGoodsParams(strOpenId, Integer.toString(AndroidUtil.getVersion(this)));
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
-                "http://seckill.example/seckill.jsp", reqParams, new Response.Listener<JSONObject>() {
+                "https://seckill.example/seckill.jsp", reqParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 L.i(TAG,"onResponse" + jsonObject.toString());

@@ -356,7 +356,7 @@ public class MiaoshaMainFragment extends Fragment
         Map<String,String> reqParams = NiuniuRequestUtils.getMSSubmitParams1(strOpenId,
                 currentBean.getmRoundId(), Integer.toString(AndroidUtil.getVersion(getContext())));
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST
-                , "http://seckill.example/seckill.jsp"
+                , "https://seckill.example/seckill.jsp"
                 , reqParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -146,7 +146,7 @@ public class MiaoshaMineActivity extends Activity implements View.OnClickListene
         final int direction = ptrWhat;
 
         Map<String, String> reqParams = NiuniuRequestUtils.getMSMineParams(strOpenId, callbackReturn, Integer.toString(AndroidUtil.getVersion(this)));
-        NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://seckill.example/seckill.jsp", reqParams,
+        NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "https://seckill.example/seckill.jsp", reqParams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -150,7 +150,7 @@ public class MiaoshaParticipatesActivity extends Activity implements View.OnClic
 
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
                 Request.Method.POST,
-                "http://seckill.example/seckill.jsp",
+                "https://seckill.example/seckill.jsp",
                 Params,
                 new Response.Listener<JSONObject>() {
 

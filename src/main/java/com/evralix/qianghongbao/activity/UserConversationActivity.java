@@ -615,7 +615,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 		Map<String, String> reqParams = NiuniuRequestUtils.getMyMailboxParams(strOpenId);
 
-		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://message.chat-service.example/message.jsp",
+		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "https://message.chat-service.example/message.jsp",
 				reqParams, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -691,7 +691,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 		Map<String, String> reqParams = NiuniuRequestUtils.getSendMsgToUserParams(strOpenId,
 				curConversation.getmOpenId(), strMsg, msgType, msgMoney, strToken);
 
-		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://message.chat-service.example/message.jsp",
+		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "https://message.chat-service.example/message.jsp",
 				reqParams, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -743,7 +743,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 		Map<String, String> reqParams = NiuniuRequestUtils.getPayForMsgParams(strOpenId, id);
 
-		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://message.chat-service.example/message.jsp",
+		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "https://message.chat-service.example/message.jsp",
 				reqParams, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {

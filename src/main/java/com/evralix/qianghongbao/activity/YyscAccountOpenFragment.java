@@ -126,7 +126,7 @@ public class YyscAccountOpenFragment extends Fragment {
         Map<String, String> reqParams = NiuniuRequestUtils.getYyscMyOpenParams(strOpenId,
                 callbackReturn, Integer.toString(AndroidUtil.getVersion(getContext())));
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
-                "http://mall.example/yiyuan.jsp",
+                "https://mall.example/yiyuan.jsp",
                 reqParams,
                 new Response.Listener<JSONObject>() {
                     @Override

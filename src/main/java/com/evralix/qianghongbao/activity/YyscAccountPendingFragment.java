@@ -117,7 +117,7 @@ public class YyscAccountPendingFragment extends Fragment {
                 Integer.toString(AndroidUtil.getVersion(getContext())));
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
                 Request.Method.POST,
-                "http://api.example/yiyuan.jsp",
+                "https://api.example/yiyuan.jsp",
                 mapParams,
                 new Response.Listener<JSONObject>() {
                     @Override

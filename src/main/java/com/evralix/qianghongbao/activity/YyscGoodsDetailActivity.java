@@ -172,7 +172,7 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 				Integer.toString(AndroidUtil.getVersion(this)));
 		objRequest = new NiuniuJSONObjectRequest(
 				Method.POST,
-				"http://mall.example/yiyuan.jsp",
+				"https://mall.example/yiyuan.jsp",
 				reqParams,
 				new Listener<JSONObject>() {
 					@Override

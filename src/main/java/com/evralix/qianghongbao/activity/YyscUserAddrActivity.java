@@ -83,8 +83,8 @@ public class YyscUserAddrActivity extends Activity implements View.OnClickListen
 				strOpenId, Integer.toString(goodsRoundId), strAddr, strMobile, strName, businessType,
 				Integer.toString(AndroidUtil.getVersion(this)));
 		// business type 0 goes to the mall, anything else to the seckill service
-		String s = (businessType == 0) ? "http://mall.example/yiyuan.jsp" :
-			"http://seckill.example/seckill.jsp";
+		String s = (businessType == 0) ? "https://mall.example/yiyuan.jsp" :
+			"https://seckill.example/seckill.jsp";
 		NiuniuJSONObjectRequest userAddrRequest = new NiuniuJSONObjectRequest(Request.Method.POST, 
 				s, 
 				reqParams, 

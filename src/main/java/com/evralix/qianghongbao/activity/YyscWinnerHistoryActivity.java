@@ -107,7 +107,7 @@ public class YyscWinnerHistoryActivity extends Activity implements View.OnClickL
 		reqParams = NiuniuRequestUtils.getYyscProductHistoryParams(strOpenId, goodsId, HISTORY_TYPE_EARLY, callbackReturn,
 				Integer.toString(AndroidUtil.getVersion(this)));
 		objRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
-				"http://mall.example/yiyuan.jsp", 
+				"https://mall.example/yiyuan.jsp", 
 				reqParams, 
 				new Response.Listener<JSONObject>() {
 					@Override
