@@ -410,6 +410,11 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
                     L.i(TAG,"dataGoods2 size:" + dataGoods.size());
                     Message msg = mHandler.obtainMessage(MSG_GOODS_UPDATE);
                     msg.sendToTarget();
+                } else {
+                    hideProgressBar();
+                    Toast.makeText(MiaoshaMainActivity.this,
+                            MiaoshaMainActivity.this.getString(R.string.error_network_server_error),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -461,6 +466,7 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
 
     private void showProgressBar(int action) {
         L.i(TAG,"showProgressBar called in onCreate");
+        hideProgressBar();
         View progressView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_progressbar, null);
         TextView tvProgressInfo = (TextView) progressView.findViewById(R.id.tv_progress_info);
         if(action == PROGRESS_LOADING_DATA)

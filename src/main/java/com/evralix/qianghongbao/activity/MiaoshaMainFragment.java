@@ -120,7 +120,7 @@ public class MiaoshaMainFragment extends Fragment
     private void displayWinnerInfo() {
         vgGoodsEnd.setVisibility(View.VISIBLE);
         tvGoodEndOrigin.setText(currentBean.getmPriceOrigin());
-        tvGoodEndCurrent.setText(currentBean.getmPriceNow().substring(0, 4));
+        tvGoodEndCurrent.setText(currentBean.getmPriceNow().substring(0, Math.min(4, currentBean.getmPriceNow().length())));
         imgWinnerHead.setImageUrl(currentBean.getmWinnerHead(),
                 QianghongbaoApp.getInstance().getVolleyImageLoader());
         tvWinnerName.setText(currentBean.getmWinnerName());
@@ -230,7 +230,9 @@ public class MiaoshaMainFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        currentBean = getArguments().getParcelable("current_good");
+        if (getArguments().containsKey("current_good")) {
+            currentBean = getArguments().getParcelable("current_good");
+        }
         if (currentBean != null) {
             L.e(TAG, "onCreateView called for good:" + sdf.format(new Date(currentBean.getmStartTime())));
         } else {
@@ -258,7 +260,7 @@ public class MiaoshaMainFragment extends Fragment
         tvGoodOrigin.setText("¥" + currentBean.getmPriceOrigin());
         tvGoodOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         TextView tvGoodCurrent = (TextView) v.findViewById(R.id.tv_ms_goods_new);
-        tvGoodCurrent.setText(currentBean.getmPriceNow().substring(0, 4));
+        tvGoodCurrent.setText(currentBean.getmPriceNow().substring(0, Math.min(4, currentBean.getmPriceNow().length())));
         tvTips = (TextView) v.findViewById(R.id.tv_ms_action_info);
 
         tvHowto = (TextView) v.findViewById(R.id.tv_ms_action_howto);
@@ -269,7 +271,7 @@ public class MiaoshaMainFragment extends Fragment
         tvGoodEndOrigin.setText("¥" + currentBean.getmPriceOrigin());
         tvGoodEndOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         tvGoodEndCurrent = (TextView) v.findViewById(R.id.tv_ms_goods_end_new);
-        tvGoodEndCurrent.setText(currentBean.getmPriceNow().substring(0, 4));
+        tvGoodEndCurrent.setText(currentBean.getmPriceNow().substring(0, Math.min(4, currentBean.getmPriceNow().length())));
         imgWinnerHead = (NetworkImageView) v.findViewById(R.id.img_ms_winner);
         tvWinnerName = (TextView) v.findViewById(R.id.tv_ms_winner_name);
         tvWinnerAddr = (TextView) v.findViewById(R.id.tv_ms_winner_ip);
@@ -311,6 +313,13 @@ public class MiaoshaMainFragment extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_27_ms");
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (currentBean != null) {
@@ -347,6 +356,7 @@ public class MiaoshaMainFragment extends Fragment
     private void stopAnimation() {
         if (clickDialog != null) {
             clickDialog.dismiss();
+            clickDialog = null;
         }
     }
 

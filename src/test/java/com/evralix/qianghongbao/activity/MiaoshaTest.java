@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,12 @@ import android.widget.TextView;
 
 import com.evralix.qianghongbao.AppTest;
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.util.MiaoShaGoodBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +145,33 @@ public class MiaoshaTest extends AppTest {
 		onPage(main, R.id.btn_ms_action).performClick();
 		idle(1000);
 		assertEquals("牛币不足", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheSignUpIsAnsweredShowsNothingAfterwards() {
+		signedIn("ms-leave");
+		ActivityController<MiaoshaMainActivity> c = Robolectric.buildActivity(MiaoshaMainActivity.class).setup();
+		idle(1500);
+		toPage(c.get(), "参加秒杀");
+		// The server answers only once the screen is gone.
+		synchronized (State.class) {
+			onPage(c.get(), R.id.btn_ms_action).performClick();
+			idle(0);
+			c.pause().stop().destroy();
+		}
+		idle(1000);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageGivenItsRoundAfterItIsMadeShowsItAndAShortPrice() {
+		signedIn("ms-page");
+		MiaoshaMainActivity main = open();
+		MiaoshaMainFragment page = MiaoshaMainFragment.newInstance(0);
+		long start = System.currentTimeMillis() + 60 * 60000;
+		page.setCurrentBean(new MiaoShaGoodBean(1, 1, 100, start, start, 0, 0, "小米手环2", "", "", "149.00", "9.9"));
+		main.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		assertTrue(visibleTexts(page.getView()).containsAll(Arrays.asList("小米手环2", "9.9")));
 	}
 
 	@Test
