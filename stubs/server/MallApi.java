@@ -60,10 +60,10 @@ final class MallApi {
                 rows.add(State.delivery(opened(row, x), x));
             }
         }
-        if (cmd == 17 || cmd == 13 && r.i("type") == 0) {
-            return m("result", 0, "data", cmd == 17 ? rows : rows.subList(0, Math.min(1, rows.size())));
+        if (cmd == 13 && r.i("type") == 0) {
+            return m("result", 0, "data", rows.subList(0, Math.min(1, rows.size())));
         }
-        return cmd == 13 || cmd == 19 || cmd == 20 ? page(m("result", 0), "callback", r.s("callback"), rows) : null;
+        return cmd == 13 || cmd == 17 || cmd == 19 || cmd == 20 ? page(m("result", 0), "callback", r.s("callback"), rows) : null;
     }
 
     static Map<String, Object> shaidan(Req r) {

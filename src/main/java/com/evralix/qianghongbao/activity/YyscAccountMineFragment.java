@@ -145,6 +145,7 @@ public class YyscAccountMineFragment  extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_20_my_mine");
     }
 
 
@@ -203,10 +204,12 @@ public class YyscAccountMineFragment  extends Fragment {
                                 dataMyOrders.addLast(orderBean);
                             }
                         }
-                        // The empty-state view is hidden here once any rows exist; this method
-                        // does not show it again.
+                        // The empty-state view is hidden once any rows exist, and shown again when
+                        // there are none.
                         if (dataMyOrders.size() > 0) {
                             vgNoOrders.setVisibility(View.GONE);
+                        } else {
+                            vgNoOrders.setVisibility(View.VISIBLE);
                         }
                         adapterMyOrders.notifyDataSetChanged();
                         // Resyncs the scroll baseline after the list changes, so the next onScroll
@@ -225,6 +228,7 @@ public class YyscAccountMineFragment  extends Fragment {
                 } else {
                     Toast.makeText(getContext(), getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
                 }
+                ptrMyOrdersView.onRefreshComplete();
             }
         }
         );

@@ -119,6 +119,12 @@ public class YyscAccountOpenFragment extends Fragment {
         ptrMyOpenView.setRefreshing();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_19_my_open");
+    }
+
     private void queryOpenOrders(final int direction) {
         String strOpenId = QianghongbaoApp.getInstance().getSharedPreferences()
                 .getString("lm_login_wx_open_id", "");
@@ -171,6 +177,7 @@ public class YyscAccountOpenFragment extends Fragment {
                             }
                         }
                         if (dataMyOpenOrders.size() > 0) vgNoOrders.setVisibility(View.GONE);
+                        else vgNoOrders.setVisibility(View.VISIBLE);
                         adapterMyOpenOrders.notifyDataSetChanged();
                         ptrFirstVisible = ptrMyOpenView.getRefreshableView().getFirstVisiblePosition();
                         ptrMyOpenView.onRefreshComplete();

@@ -106,6 +106,12 @@ public class YyscAccountPendingFragment extends Fragment {
         ptrMyPendingView.setRefreshing();
     }
 
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_17_my_pending");
+    }
+
     private void queryPendingOrders(final int direction){
         String strOpenId = QianghongbaoApp.getInstance().getSharedPreferences().getString("lm_login_wx_open_id", "");
         if(1==direction){
@@ -123,7 +129,6 @@ public class YyscAccountPendingFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         L.i(TAG, "onResponse" + response.toString());
-                        dataMyPendingOrders.clear();
                         int result = JSONUtil.getInt(response, "result");
                         if (0 == result) {
                             if (1 == direction) {
@@ -132,6 +137,7 @@ public class YyscAccountPendingFragment extends Fragment {
                             } else if (2 == direction) {
 
                             }
+                            callbackReturn = JSONUtil.getString(response, "callback");
                             JSONObject[] objData = JSONUtil.getJSONArray(response, "data");
                             if (null != objData) {
                                 for (JSONObject data : objData) {
@@ -157,6 +163,8 @@ public class YyscAccountPendingFragment extends Fragment {
                         }
                         if(dataMyPendingOrders.size()>0){
                             vgNoOrders.setVisibility(View.GONE);
+                        }else{
+                            vgNoOrders.setVisibility(View.VISIBLE);
                         }
                         adapterMyPendingOrders.notifyDataSetChanged();
                         ptrFirstVisible = ptrMyPendingView.getRefreshableView().getFirstVisiblePosition();

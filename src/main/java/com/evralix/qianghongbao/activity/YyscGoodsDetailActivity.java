@@ -442,7 +442,7 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 				.getAttributes();
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		lp.width = (int) dm.density * 260;
+		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 

@@ -149,7 +149,7 @@ public class YyscMainActivity extends Activity implements OnClickListener,IWXAut
         WindowManager.LayoutParams lp=progressDialog.getWindow().getAttributes();
         DisplayMetrics dm=getResources().getDisplayMetrics();
         lp.gravity=Gravity.CENTER;
-        lp.width=(int)dm.density*260;
+        lp.width=(int)(dm.density*260);
         progressDialog.getWindow().setAttributes(lp);//设置生效
 	}
 	private void hideProgressing(){
@@ -167,11 +167,13 @@ public class YyscMainActivity extends Activity implements OnClickListener,IWXAut
 	}
 	@Override
 	public void onCancel() {
+		wxAuthenticating=false;
 		hideProgressing();
 		finish();
 	}
 	@Override
 	public void onFailure() {
+		wxAuthenticating=false;
 		hideProgressing();
 		finish();
 	}
@@ -237,6 +239,7 @@ public class YyscMainActivity extends Activity implements OnClickListener,IWXAut
 					Toast.makeText(YyscMainActivity.this, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(YyscMainActivity.this, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
+				ptrYyscGoods.onRefreshComplete();
 			}
 		});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest,"http_tag_12_yysc_product");

@@ -108,6 +108,8 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 		
 		Intent startIntent = getIntent();
 		businessType = startIntent.getIntExtra("type", 0);
+		if (savedInstanceState != null)
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
 		setContentView(R.layout.layout_yysc_user_post);
 		
 		btnPageBack = (ImageButton) findViewById(R.id.btn_yysc_page_back);
@@ -179,6 +181,12 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_25_user_posts");
@@ -209,7 +217,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 							callbackReturn = JSONUtil.getString(resp, "callback");
 							JSONObject[] data = JSONUtil.getJSONArray(resp, "data");
 							if (data == null) {
-								return;
+								data = new JSONObject[0];
 							}
 							
 							String name, content, urlHead, wxOpenId, province, city;
@@ -244,6 +252,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.w(TAG, "onErrorResponse" + error.toString());
+						ptrUserPost.onRefreshComplete();
 					}
 				});
 
@@ -359,7 +368,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 					entity.addBinaryPart("image3", bitmapToBytes(bitmapUp3));
 
 				showProgressing();
-				postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 1.0f));
+				postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
 				QianghongbaoApp.getInstance().addToRequestQueue(postRequest, "http_tag_25_user_posts");
 			}
 		}
@@ -390,7 +399,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 				.getAttributes();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		lp.width = (int) dm.density * 260;
+		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 
@@ -405,6 +414,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				if (ptrUserPost.getVisibility() == View.GONE) {
 					ptrUserPost.setVisibility(View.VISIBLE);
+					vgUserPostInput.setVisibility(View.GONE);
 					btnOption.setVisibility(View.VISIBLE);
 				} else {
 					finish();
@@ -526,7 +536,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy_MM_dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy_MM_dd HH_mm_ss");
 		return dateFormat.format(date) + ".jpg";
 	}
 	
@@ -687,6 +697,9 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 						startActivity(imgIntent);
 					}
 				});
+			}
+			for (int j = urlImgs.size(); j < imgViews.size(); j++) {
+				imgViews.get(j).setVisibility(View.GONE);
 			}
 			return convertView;
 		}

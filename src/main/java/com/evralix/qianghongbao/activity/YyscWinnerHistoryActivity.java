@@ -157,6 +157,7 @@ public class YyscWinnerHistoryActivity extends Activity implements View.OnClickL
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						L.w(TAG, "onErrorResponse" + volleyError.toString());
+						ptrWinnerHistory.onRefreshComplete();
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_13_yysc_product_history");

@@ -28,7 +28,7 @@ public class SimpleNumberPicker extends LinearLayout implements
 	private TextView btnIncrease;
 
 	public SimpleNumberPicker(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public SimpleNumberPicker(Context context, AttributeSet attrs) {

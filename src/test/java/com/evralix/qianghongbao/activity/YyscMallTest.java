@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evralix.qianghongbao.AppTest;
+import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.YyscProductBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -348,6 +351,9 @@ public class YyscMallTest extends AppTest {
 		assertTrue(image.isFinishing());
 
 		posts.findViewById(R.id.btn_yysc_page_option).performClick();
+		posts.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, posts.findViewById(R.id.vg_yysc_post_input).getVisibility());
+		posts.findViewById(R.id.btn_yysc_page_option).performClick();
 		EditText input = (EditText) posts.findViewById(R.id.tv_yysc_post_input);
 		input.setText("晒一下");
 		posts.findViewById(R.id.btn_yysc_post_submit).performClick();
@@ -373,8 +379,39 @@ public class YyscMallTest extends AppTest {
 		row = list(posts, R.id.ptr_yysc_user_posts).getChildAt(0);
 		assertEquals("测试用户", text(row, R.id.tv_yysc_post_name));
 		assertEquals("一块钱中了一百元话费，已经到账啦！", text(row, R.id.tv_yysc_post_content));
+		assertEquals(View.GONE, row.findViewById(R.id.img_yysc_post_img2).getVisibility());
 		row.findViewById(R.id.img_yysc_post_img1).performClick();
 		byte[] uploaded = readAll(new URL(shadowOf(posts).getNextStartedActivity().getStringExtra("url_to_load")).openStream());
 		assertEquals(0xFFD8, (uploaded[0] & 255) << 8 | uploaded[1] & 255);
+	}
+
+	@Test
+	public void aFailedLoadEndsTheRefreshOfEachList() {
+		signedIn("yysc-down");
+		State.down = true;
+		Activity[] screens = {Robolectric.buildActivity(YyscMainActivity.class).setup().get(),
+				Robolectric.buildActivity(YyscWinnerHistoryActivity.class, new Intent().putExtra("goods_id", 3)).setup().get(),
+				Robolectric.buildActivity(YyscUserPostActivity.class).setup().get(),
+				Robolectric.buildActivity(YyscAccountActivity.class, new Intent().putExtra("tab_index", 2)).setup().get()};
+		int[] lists = {R.id.ptr_yysc_main_list, R.id.ptr_yysc_winner_history, R.id.ptr_yysc_user_posts, R.id.ptr_yysc_myorders};
+		idle(1000);
+		for (int i = 0; i < lists.length; i++)
+			assertFalse(((PullToRefreshListView) screens[i].findViewById(lists[i])).isRefreshing());
+	}
+
+	/** The reply comes late (the queue waits) and fails after the account screen is left. */
+	@Test
+	public void leavingTheAccountTabsBeforeTheirLoadFailsDoesNotCrash() {
+		signedIn("yysc-leave");
+		State.down = true;
+		RequestQueue queue = QianghongbaoApp.getInstance().getRequestQueue();
+		queue.stop();
+		try {
+			for (int tab : new int[] {0, 2})
+				Robolectric.buildActivity(YyscAccountActivity.class, new Intent().putExtra("tab_index", tab)).setup().pause().stop().destroy();
+		} finally {
+			queue.start();
+		}
+		idle(1500);
 	}
 }
