@@ -86,24 +86,30 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener{
                             @Override
                             public void onResponse(JSONObject jobj) {
                                 L.i(TAG, "onResponse"+jobj.toString());
-                                Message msgInviteOk = parentHandler.obtainMessage(28674);
-                                msgInviteOk.obj = jobj.toString();
-                                msgInviteOk.sendToTarget();
+                                if (parentHandler != null) {
+                                    Message msgInviteOk = parentHandler.obtainMessage(28674);
+                                    msgInviteOk.obj = jobj.toString();
+                                    msgInviteOk.sendToTarget();
+                                }
                             }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
                                 L.e(TAG, "onErrorResponse"+volleyError.toString());
-                                Message msgInviteError = parentHandler.obtainMessage(28675);
-                                msgInviteError.sendToTarget();
+                                if (parentHandler != null) {
+                                    Message msgInviteError = parentHandler.obtainMessage(28675);
+                                    msgInviteError.sendToTarget();
+                                }
                             }
                         }
                 );
                 QianghongbaoApp.getInstance().addToRequestQueue(msgChatRequest, "http_tag_by_invite");
 
-                Message msgInputOk = parentHandler.obtainMessage(28673);
-                msgInputOk.sendToTarget();
+                if (parentHandler != null) {
+                    Message msgInputOk = parentHandler.obtainMessage(28673);
+                    msgInputOk.sendToTarget();
+                }
             }
 
 

@@ -84,13 +84,17 @@ public class InviteOkDialog extends Dialog implements View.OnClickListener{
                 api.sendReq(req);
                 dismiss();
             } else {    //已经绑定
-                Message msgAccount = accountHandler.obtainMessage(4000);
-                msgAccount.sendToTarget();
+                if (accountHandler != null) {
+                    Message msgAccount = accountHandler.obtainMessage(4000);
+                    msgAccount.sendToTarget();
+                }
                 dismiss();
             }
         } else if (v.getId() == R.id.btn_close_dialog) {
-            Message msgAccount = accountHandler.obtainMessage(4000);
-            msgAccount.sendToTarget();
+            if (accountHandler != null) {
+                Message msgAccount = accountHandler.obtainMessage(4000);
+                msgAccount.sendToTarget();
+            }
             dismiss();
         }
     }

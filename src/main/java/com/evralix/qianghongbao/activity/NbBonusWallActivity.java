@@ -266,8 +266,8 @@ public class NbBonusWallActivity extends Activity implements View.OnClickListene
 			
 			ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress_news_share);
 			// The cast to double avoids integer division. For example, 30 given of 120 gives 25
-			// instead of 0.
-			int percent = (int)((double)bean.getmBonusComplete() / bean.getmBonus() * 100);
+			// instead of 0. A share item (-1) or an empty pool (0) gives 0.
+			int percent = bean.getmBonus() > 0 ? (int)((double)bean.getmBonusComplete() / bean.getmBonus() * 100) : 0;
 			progress.setProgress(percent);
 			TextView tvProgress = (TextView) view.findViewById(R.id.tv_news_progress);
 			StringBuffer sb = new StringBuffer("已发");

@@ -124,6 +124,7 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 									getString(R.string.error_network_server_error),
 									Toast.LENGTH_SHORT).show();
 						}
+						ptrAccountBalance.onRefreshComplete();
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest,
@@ -172,7 +173,8 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 			case 1000:
 				fillAccountRecordsList((String) msg.obj);
 				listAdapterAccountBalance.notifyDataSetChanged();
-				// Ends the pull animation only after a response has been handled.
+				// Ends the pull animation once a response has been handled; a failed request ends it
+				// in the error listener.
 				ptrAccountBalance.onRefreshComplete();
 				break;
 			}
@@ -244,12 +246,13 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 			} else if (record.unit == 2) {
 				strMoney = strMoney + "个";
 			}
-			// Enlarge and colour the amount, leaving the trailing unit character unstyled
+			// Enlarge and colour the amount, leaving the trailing unit character, if any, unstyled
+			int amountEnd = record.unit == 1 || record.unit == 2 ? strMoney.length() - 1 : strMoney.length();
 			SpannableString spanText = new SpannableString(strMoney);
 			spanText.setSpan(new AbsoluteSizeSpan(28, true), 0,
-					strMoney.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					amountEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanText.setSpan(new ForegroundColorSpan(0xFFFF3342), 0,
-					strMoney.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					amountEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tvEarning.setText(spanText);
 			return view;
 		}

@@ -287,7 +287,7 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
 
         lp.gravity = Gravity.CENTER;
         // Roughly 260 dp in pixels: density 3.0 gives 780 px.
-        lp.width = (int)dm.density * 260;
+        lp.width = (int)(dm.density * 260);
 
         progressDialog.getWindow().setAttributes(lp);
     }

@@ -97,6 +97,8 @@ public class ProfileActivity extends Activity {
             .setRingColor(0xFF07A5FF)
             .setCenterColor(0xFFFF8400)
             .create();
+		imgProgress = (ImageView) findViewById(R.id.img_progress);
+		imgProgress.setImageDrawable(drawProgress);
 		
 		SharedPreferences lmPreference = PreUtils.getPreUtils(this,
 				"lucky_money_settings").sharedPreferences();
@@ -116,8 +118,8 @@ public class ProfileActivity extends Activity {
 		} else {
 			tvProfileStat5.setText("平均用时0.2秒");
 		}
-		// The ring shows the success ratio, e.g. 3 opened and 1 failed gives 0.75.
-		progressNew = (float)totalMoneyOpen/(totalMoneyOpen + totalMoneyFailure);
+		// The ring shows the success ratio, e.g. 3 opened and 1 failed gives 0.75; none yet gives 0.
+		progressNew = totalMoneyOpen == 0 ? 0 : (float)totalMoneyOpen/(totalMoneyOpen + totalMoneyFailure);
         drawProgress.setProgress(progressNew);
 		// Records must be loaded before the adapter is attached, because getCount reads
 		// listMoneyRecords.

@@ -336,6 +336,12 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     // retry after the wait time given by the server
                     int wait = JSONUtil.getInt(jsonObj, "wait");
                     mHandler.sendEmptyMessageDelayed(MSG_SHAKE_BY_USER, wait);
+                } else {
+                    // no shake this time: unblock the screen and listen for the next one
+                    hideProgressBar();
+                    sensorManager.registerListener(ShakeMainActivity.this, sensorManager
+                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                            SensorManager.SENSOR_DELAY_NORMAL);
                 }
 
             }
@@ -352,6 +358,9 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
                 }
                 hideProgressBar();
+                sensorManager.registerListener(ShakeMainActivity.this, sensorManager
+                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                            SensorManager.SENSOR_DELAY_NORMAL);
             }
         });
         QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "");

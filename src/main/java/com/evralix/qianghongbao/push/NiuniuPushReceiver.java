@@ -85,7 +85,7 @@ public class NiuniuPushReceiver extends BroadcastReceiver {
 			}
 			// The content type selects the action; other types do nothing beyond the config step
 			// above.
-			if( msgType.equals("group_lm") ){
+			if( "group_lm".equals(msgType) ){
 				String msg = JSONUtil.getString(jsonObj, "msg");
 				if( msg.equals("group_lm_push") ){
 					SharedPreferences pref = QianghongbaoApp.getInstance().getSharedPreferences();
@@ -96,14 +96,14 @@ public class NiuniuPushReceiver extends BroadcastReceiver {
 						showNotification("收到一个牛牛红包.万人疯抢", "点击拆红包");
 					}
 				}
-			} else if( msgType.equals("invite") ){
+			} else if( "invite".equals(msgType) ){
 				Intent intent2 = new Intent(context, PushNotifyActivity.class);
 				intent2.putExtra("INVITE_COUNT", JSONUtil.getInt(jsonObj, "invite_count"));
 				intent2.putExtra("MONEY", JSONUtil.getInt(jsonObj, "money"));
 				// Required because a receiver's context is not an Activity.
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent2);
-			}  else if( msgType.equals("seckill") ){
+			}  else if( "seckill".equals(msgType) ){
 				String title = JSONUtil.getString(jsonObj, "title");
 				String subtitle = JSONUtil.getString(jsonObj, "subtitle");
 				showNotification(title, subtitle);

@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,8 @@ public class AccountTest extends AppTest {
 			for (int i = 1; i <= 11; i++)
 				State.add(user, "抢到红包" + i, i * 10, 1);
 		}
-		NiuNiuAccountRecordsActivity records = Robolectric.buildActivity(NiuNiuAccountRecordsActivity.class).setup().get();
+		ActivityController<NiuNiuAccountRecordsActivity> screen = Robolectric.buildActivity(NiuNiuAccountRecordsActivity.class).setup();
+		NiuNiuAccountRecordsActivity records = screen.get();
 		idle(800);
 		PullToRefreshListView ptr = (PullToRefreshListView) records.findViewById(R.id.ptr_account_balance);
 		ListView list = ptr.getRefreshableView();
@@ -167,6 +169,13 @@ public class AccountTest extends AppTest {
 		assertEquals(12, list.getCount());
 		assertEquals("新用户赠送牛币", ((TextView) list.getAdapter().getView(11, null, list)
 				.findViewById(R.id.text_balance_task)).getText().toString());
+
+		// The server fails: the spinner stops, so that the user can pull again.
+		State.down = true;
+		screen.pause().resume();
+		idle(800);
+		assertEquals("服务器错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test
@@ -191,6 +200,17 @@ public class AccountTest extends AppTest {
 			ok.findViewById(R.id.btn_close_dialog).performClick();
 		}
 		assertEquals(200, State.byOpenId("o_account_invite").balance);
+
+		// The dialogs made without a handler send the code and close without a crash.
+		InviteInputDialog input = new InviteInputDialog(a);
+		input.show();
+		((EditText) input.findViewById(R.id.et_invite_code)).setText("NN10002");
+		input.findViewById(R.id.btn_fresher_open).performClick();
+		idle(600);
+		InviteOkDialog ok = new InviteOkDialog(a, 200);
+		ok.show();
+		ok.findViewById(R.id.btn_close_dialog).performClick();
+		assertFalse(ok.isShowing());
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evralix.qianghongbao.AppTest;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.DatabaseHelper;
+import com.evralix.qianghongbao.widget.CircularProgressDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +80,7 @@ public class ResultActivityTest extends AppTest {
 		assertEquals("12.50", text(profile.getWindow().getDecorView(), R.id.text_stat_2));
 		assertEquals("探测红包4次", text(profile.getWindow().getDecorView(), R.id.text_stat_3));
 		assertEquals("成功抢到3次", text(profile.getWindow().getDecorView(), R.id.text_stat_4));
+		assertTrue(((ImageView) profile.findViewById(R.id.img_progress)).getDrawable() instanceof CircularProgressDrawable);
 		ListView list = (ListView) profile.findViewById(R.id.list_lucky_money_records);
 		assertEquals(2, list.getChildCount());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -105,6 +105,14 @@ public class ShakeMainActivityTest extends AppTest {
 		Intent link = shadowOf(shake).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertTrue(link.getDataString().startsWith("http://static.example/shake/"));
+
+		// A shake the server fails: the phone still listens, and the next shake draws.
+		State.down = true;
+		shake();
+		assertEquals("服务器错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+		State.down = false;
+		shake();
+		assertEquals("今日还能摇2次", text(shake, R.id.tv_shake_left));
 	}
 
 	@Test

@@ -166,5 +166,9 @@ public class NiuniuPushReceiverTest extends AppTest {
 		assertNull(shown());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(nb, Config.getInstance().user_balance_nb);
+
+		// A message with a config and no content type applies the config.
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_EXTRA, "{\"config\":{\"user\":{\"balance_nb\":55}}}");
+		assertEquals(55, Config.getInstance().user_balance_nb);
 	}
 }
