@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -123,6 +124,8 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 		boolean toRet = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_9_group_lm_open");
+			myHandler.removeCallbacksAndMessages(null);
 			dismiss();
 			toRet = true;
 			break;
@@ -166,9 +169,10 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 			myHandler.sendMessageDelayed(new Message(), 0L);
 			}
 		} else if (v.getId() == R.id.btn_close_dialog) {
-			// Cancelling by tag stops a pending open reply from reaching parentHandler after the
-			// dialog is closed.
+			// Cancelling by tag and dropping a queued retry stop a pending open reply from reaching
+			// parentHandler after the dialog is closed.
 			QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_9_group_lm_open");
+			myHandler.removeCallbacksAndMessages(null);
 			dismiss();
 
 		}
@@ -247,9 +251,12 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 					public void onErrorResponse(VolleyError volleyError) {
 						if (volleyError instanceof TimeoutError) {
 							L.w(TAG, "onErrorResponse" + volleyError.toString());
+							Toast.makeText(getContext(), R.string.error_network_timeout, Toast.LENGTH_SHORT).show();
 						} else {
 							L.w(TAG, "onErrorResponse" + volleyError.toString());
+							Toast.makeText(getContext(), R.string.error_network_server_error, Toast.LENGTH_SHORT).show();
 						}
+						dismiss();
 					}
 				});
 

@@ -235,6 +235,7 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 									getString(R.string.error_network_server_error),
 									Toast.LENGTH_SHORT).show();
 						}
+						ptrGroupLuck.onRefreshComplete();
 					}
 				});
 

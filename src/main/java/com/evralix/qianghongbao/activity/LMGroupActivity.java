@@ -193,9 +193,10 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
   @Override
   protected void onPause() {
     super.onPause();
-    // This drops in-flight responses for this tag and stops polling, so nothing is queried while
-    // the activity is paused.
+    // This drops in-flight responses for this tag, ends the refresh they were for and stops polling,
+    // so nothing is queried while the activity is paused.
     QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_8_group_lm");
+    ptrListView.onRefreshComplete();
     mHandler.removeCallbacks(autoUpdateThread);
   }
 
@@ -280,7 +281,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
               JSONObject[] dataArray = JSONUtil.getJSONArray(jsonObject, "data");
               if (type == REQUEST_TYPE_LM_NEW) {
                 // 最新数据更新,轮询
-                GroupLMBean lmBean = parseBean(dataArray[0]);
+                GroupLMBean lmBean = dataArray.length > 0 ? parseBean(dataArray[0]) : null;
                 if (lmBean != null) {
                   boolean updated = false;
                   // Entries are matched by lmId. A known entry is replaced in place, so polling
@@ -318,8 +319,8 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
               adapterGroupLM.notifyDataSetChanged();
               break;
             case 3:
-              // Result 3 returns before onRefreshComplete, so the pull indicator is left as it is.
-              return;
+              // Result 3 adds nothing; the refresh ends as for any other result.
+              break;
             default:
               break;
             }
@@ -340,6 +341,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
               Toast.makeText(LMGroupActivity.this,
                   getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
             }
+            ptrListView.onRefreshComplete();
           }
         });
     QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_8_group_lm");

@@ -202,9 +202,14 @@ public class LMGroupMemberActivity extends Activity{
                 }
         );
 
-        // The request is queued under this tag, which is what a tag-based cancel would have to
-        // use.
-        QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_10_group_luck");
+        // The request is queued under this screen's own tag, which onDestroy cancels.
+        QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_11_group_member");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_11_group_member");
     }
 
     public void goBack(View view){

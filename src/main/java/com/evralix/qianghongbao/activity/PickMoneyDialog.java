@@ -131,7 +131,7 @@ public class PickMoneyDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * price is in cents and the label shows yuan with two decimals, e.g. 150 gives "1.50元". The
-	 * tip appears only when the pick exceeds user_balance.
+	 * tip shows only while the pick exceeds user_balance.
 	 */
 	private void setMoneyPicked(int price) {
 		moneyPick = price;
@@ -141,6 +141,8 @@ public class PickMoneyDialog extends Dialog implements View.OnClickListener {
 					+ df.format((moneyPick - Config.getInstance().user_balance) / 100f)
 					+ "元");
 			tvTips.setVisibility(View.VISIBLE);
+		} else {
+			tvTips.setVisibility(View.GONE);
 		}
 	}
 }

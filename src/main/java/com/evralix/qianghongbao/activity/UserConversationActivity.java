@@ -175,6 +175,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 				pickMoneyDialog = new PickMoneyDialog(gContext, mHandler);
 			}
 			pickMoneyDialog.show();
+			msgType = 2;  //the picker pops up on the first resume only
 		}
 		mHandler.postDelayed(runnable, 10 * 1000);
 	}
@@ -402,6 +403,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						});
 					} else {
 						vhTO.tvMsgOther.setText(bean.getmContent());
+						vhTO.tvMsgOther.setOnClickListener(null);
 					}
 
 

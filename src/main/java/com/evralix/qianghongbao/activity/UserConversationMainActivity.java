@@ -157,6 +157,7 @@ public class UserConversationMainActivity extends Activity implements View.OnCli
                             Toast.makeText(UserConversationMainActivity.this,
                                     JSONUtil.getString(jsonObject, "error_message"),
                                     Toast.LENGTH_SHORT).show();
+                            ptrConversation.onRefreshComplete();
                         }
                     }
                 },
@@ -169,6 +170,7 @@ public class UserConversationMainActivity extends Activity implements View.OnCli
                         } else {
                             Toast.makeText(UserConversationMainActivity.this, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
                         }
+                        ptrConversation.onRefreshComplete();
                     }
                 }
         );

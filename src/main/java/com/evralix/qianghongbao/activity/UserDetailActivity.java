@@ -48,7 +48,8 @@ import com.evralix.qianghongbao.widget.LocalNetworkImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -105,6 +106,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		
 		this.typeView = this.getIntent().getIntExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
 		this.strOpenId = this.getIntent().getStringExtra("USER_ID");
+		if (savedInstanceState != null) {  // 拍照或选图时被系统重建
+			this.curImageIndex = savedInstanceState.getInt("cur_image_index");
+			this.mCurrentPhotoFile = (File) savedInstanceState.getSerializable("cur_photo_file");
+		}
 		
 		this.setContentView(R.layout.layout_activity_user_detail);
 		this.btnPageBack = (ImageButton) this.findViewById(R.id.btn_page_back);
@@ -147,6 +152,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		} else {
 			Toast.makeText(gContext, "无效用户", Toast.LENGTH_SHORT).show();
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("cur_image_index", this.curImageIndex);
+		outState.putSerializable("cur_photo_file", this.mCurrentPhotoFile);
 	}
 	
 	@Override 
@@ -580,7 +592,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, opts);
+            in.close();
 
             @SuppressWarnings("deprecation")
             Display display = getWindowManager().getDefaultDisplay();
@@ -593,9 +607,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
             opts.inJustDecodeBounds = false;
             opts.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
-        } catch (FileNotFoundException e) {
-        	L.e(TAG, "FileNotFoundException :" + e.getMessage());
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, opts);
+            in.close();
+        } catch (IOException e) {
+        	L.e(TAG, "IOException :" + e.getMessage());
         }
         return bitmap;
     }
@@ -659,7 +675,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private String getPhotoFileName() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "'IMG'_yyyy_MM_dd HH:mm:ss");
+                "'IMG'_yyyy_MM_dd_HH_mm_ss");
         return dateFormat.format(date) + ".jpg";
     }
 

@@ -275,6 +275,29 @@ public class LMGroupTest extends AppTest {
 		assertEquals(10, user.nb);
 	}
 
+	/** The user pulls again, with the backend up: the rows the list then shows. */
+	private static int pullAgain(Activity a, int id) {
+		State.down = false;
+		((PullToRefreshAdapterViewBase<?>) a.findViewById(id)).setRefreshing();
+		idle(1500);
+		return list(a, id).getAdapter().getCount();
+	}
+
+	@Test
+	public void aLoadThatFailsEndsTheRefreshSoThatTheNextPullLoads() {
+		signedIn("o_i6_fail");
+		State.down = true;
+		LMGroupActivity feed = feed(0);
+		assertEquals("服务器错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(pullAgain(feed, R.id.expandable_list) > 1);
+
+		State.down = true;
+		row(list(feed, R.id.expandable_list), 0).findViewById(R.id.tv_query_all_luck).performClick();
+		GroupLuckActivity luck = Robolectric.buildActivity(GroupLuckActivity.class, next()).setup().get();
+		idle(1000);
+		assertEquals(5, pullAgain(luck, R.id.ptr_group_luck_list));
+	}
+
 	@Test
 	public void everyonesLuckListsTheGrabbersOfAFinishedPacket() {
 		signedIn("o_i6_luck");

@@ -1,15 +1,22 @@
 package com.evralix.qianghongbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -33,11 +40,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +63,8 @@ import server.State;
 public class PrivateMessageTest extends AppTest {
 
 	private static final String MESSAGE_JSP = "http://message.chat-service.example/message.jsp";
+	/** A 1x1 picture. */
+	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
 
 	@After
 	public void unpaid() {
@@ -142,6 +155,12 @@ public class PrivateMessageTest extends AppTest {
 		ListView msgs = list(chat, R.id.ptr_conv_msg);
 		assertEquals(1, msgs.getCount());
 		assertEquals("一条未读私信\n点击查看消息", text(msgs.getChildAt(0), R.id.tv_item_msg_other));
+
+		// Back on the list with the backend down: the refresh ends with the error.
+		State.down = true;
+		c.pause().resume();
+		idle(800);
+		assertFalse(((PullToRefreshListView) c.get().findViewById(R.id.ptr_conversation)).isRefreshing());
 	}
 
 	@Test
@@ -217,6 +236,14 @@ public class PrivateMessageTest extends AppTest {
 		idle(800);
 		assertEquals("红包口令是888", text(msgs.getChildAt(0), R.id.tv_item_msg_other));
 		assertEquals(90, me.nb);
+		// A second unread one; its row, recycled for the read one, pays for nothing when tapped.
+		send(peer, me, 2, "明天见", 0);
+		poll();
+		View recycled = msgs.getAdapter().getView(1, null, msgs);
+		msgs.getAdapter().getView(0, recycled, msgs).findViewById(R.id.tv_item_msg_other).performClick();
+		idle(800);
+		assertEquals(90, me.nb);
+		assertEquals("一条未读私信\n点击查看消息", text(msgs.getChildAt(1), R.id.tv_item_msg_other));
 
 		msgs.getChildAt(0).findViewById(R.id.img_item_msg_head_other).performClick();
 		Intent head = next();
@@ -356,8 +383,7 @@ public class PrivateMessageTest extends AppTest {
 		((EditText) detail.findViewById(R.id.tv_user_signature)).setText("天天好运");
 
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		final byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
-		shadowOf(detail.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
+		shadowOf(detail.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(PNG));
 		detail.findViewById(R.id.img_user_album_2).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pickIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -381,5 +407,51 @@ public class PrivateMessageTest extends AppTest {
 		assertEquals("28", ((EditText) detail.findViewById(R.id.tv_user_age)).getText().toString());
 		assertEquals("天天好运", ((EditText) detail.findViewById(R.id.tv_user_signature)).getText().toString());
 		assertEquals(config.user_album_2s, ((LocalNetworkImageView) detail.findViewById(R.id.img_user_album_2)).getImageURL());
+	}
+
+	/** The phone's media store, which Android asks for the uri of a file handed to the camera. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedShowsInTheAlbum() throws Exception {
+		State.User me = signedIn("pm-camera");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		Intent own = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("TYPE_VIEW", 1)
+				.putExtra("USER_ID", me.openId);
+		ActivityController<UserDetailActivity> c = Robolectric.buildActivity(UserDetailActivity.class, own).setup();
+		idle(800);
+		c.get().findViewById(R.id.img_user_album_3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// A name that external storage (FAT) takes: no colons.
+		assertFalse(output.getLastPathSegment().contains(":"));
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(PNG);
+		}
+
+		c.recreate();
+		idle(800);
+		shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		LocalNetworkImageView album3 = (LocalNetworkImageView) c.get().findViewById(R.id.img_user_album_3);
+		album3.requestLayout();
+		album3.layout(0, 0, 60, 60);
+		assertEquals(1, ((BitmapDrawable) album3.getDrawable()).getBitmap().getWidth());
 	}
 }
