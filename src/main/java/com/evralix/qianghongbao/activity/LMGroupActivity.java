@@ -226,9 +226,8 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
     DisplayMetrics dm = getResources().getDisplayMetrics();
     // 设置宽度(像素)
     lp.gravity = Gravity.CENTER;
-    // The cast binds to density alone before multiplying. A density of 2.75 gives 2 * 260 = 520
-    // px, and 1.5 gives 260 px.
-    lp.width = (int) dm.density * DIALOG_PROGRESS_WIDTH;
+    // A density of 2.75 gives 715 px, and 1.5 gives 390 px.
+    lp.width = (int) (dm.density * DIALOG_PROGRESS_WIDTH);
     progressDialog.getWindow().setAttributes(lp);
   }
 

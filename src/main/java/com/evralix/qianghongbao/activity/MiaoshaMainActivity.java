@@ -483,7 +483,7 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
         // Density is truncated before scaling: 2.75 becomes 2, giving 520 px rather than 715.
-        lp.width = (int) (dm.density) * 260;
+        lp.width = (int) (dm.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
 

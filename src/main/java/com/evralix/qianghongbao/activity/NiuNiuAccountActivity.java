@@ -262,9 +262,8 @@ public class NiuNiuAccountActivity extends BaseActivity implements
                 .getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        // Density is truncated to an int before multiplying. So 1.5 gives 260 px and 3.0 gives 780
-        // px.
-        lp.width = 260 * (int) dm.density;
+        // 260 dp in pixels: 1.5 gives 390 px and 3.0 gives 780 px.
+        lp.width = (int) (260 * dm.density);
         progressDialog.getWindow().setAttributes(lp);
     }
 

@@ -601,7 +601,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		final DisplayMetrics dm = UserConversationActivity.this.getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		lp.width = (int) (dm.density) * 260;
+		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 

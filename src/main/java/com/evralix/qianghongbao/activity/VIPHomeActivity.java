@@ -84,7 +84,7 @@ public class VIPHomeActivity extends BaseActivity implements View.OnClickListene
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        lp.width = (int) dm.density * 260;
+        lp.width = (int) (dm.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
 
