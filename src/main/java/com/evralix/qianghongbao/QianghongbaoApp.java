@@ -96,17 +96,17 @@ public class QianghongbaoApp extends BaseApplication {
 	public ImageLoader getVolleyImageLoader(){
 		if(volleyImageLoader == null){
 			L.i(TAG, "new Volley.ImageLoader called ...");
-			volleyImageLoader = new ImageLoader(this.getRequestQueue(), new VollyBitmapCache());
+			volleyImageLoader = new ImageLoader(this.getRequestQueue(), new VolleyBitmapCache());
 		}
 		return volleyImageLoader;
 	}
 
 	/* Volley Image Cache */
-	private class VollyBitmapCache implements ImageLoader.ImageCache {
+	private class VolleyBitmapCache implements ImageLoader.ImageCache {
 		
 		private LruCache<String,Bitmap> mCache;
 		
-		public VollyBitmapCache(){
+		public VolleyBitmapCache(){
 			//20M cache size
 			int maxSize = 20 * 1024 * 1024;
 			mCache = new LruCache<String,Bitmap>(maxSize){
