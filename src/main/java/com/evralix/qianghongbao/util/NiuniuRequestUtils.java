@@ -108,7 +108,7 @@ public class NiuniuRequestUtils {
                 // java.sql.Date takes epoch milliseconds, so r.timestamp must be in milliseconds.
                 // A seconds value such as 1500000000, read as milliseconds, is about 17 days after
                 // the epoch and formats as a date in January 1970.
-                hb_item_data.put("data_time", StringUtil.dataFormat(new Date(r.timestamp)));
+                hb_item_data.put("data_time", StringUtil.dateFormat(new Date(r.timestamp)));
                 hb_item_data.put("status_qiang", r.statusQiang ? 1 : 0);
                 hb_data.put(hb_item_data);
             }

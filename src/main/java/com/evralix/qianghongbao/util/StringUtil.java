@@ -29,7 +29,7 @@ public class StringUtil {
 	/**
 	 * "yyyy-MM-dd HH:mm:ss" in the device time zone.
 	 */
-	public static String dataFormat(Date date) {
+	public static String dateFormat(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
 }
