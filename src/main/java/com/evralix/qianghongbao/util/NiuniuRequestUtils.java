@@ -457,11 +457,10 @@ public class NiuniuRequestUtils {
         return params;
     }
 
-    public static Map<String, String> getUserPostsParams(int cPage, String callback, String appVersion) {
+    public static Map<String, String> getUserPostsParams(int type, String callback, String appVersion) {
         Map<String, String> params = new HashMap<>();
         params.put("cmd", "25");
-        // The cPage argument is sent under the key type; no page field is added.
-        params.put("type", Integer.toString(cPage));
+        params.put("type", Integer.toString(type));
         params.put("callback", callback);
         params.put("random", Long.toString(System.currentTimeMillis()));
         params.put("channel", AndroidUtil.getUmengChannel(QianghongbaoApp.getInstance()));
