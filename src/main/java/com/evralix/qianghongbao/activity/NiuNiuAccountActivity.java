@@ -62,8 +62,8 @@ public class NiuNiuAccountActivity extends BaseActivity implements
     private ViewGroup vgAccountFeedback;
     private ViewGroup vgAccountSecret;
     private ViewGroup llAccountNotify;
-    private TextView tvaccountNotify;
-    private TextView tvaccountNotifyGoTo;
+    private TextView tvAccountNotify;
+    private TextView tvAccountNotifyGoTo;
     private BindWeixinDialog bindWeixinDialog;
     private InviteInputDialog fresherDialog;
     /**
@@ -101,9 +101,9 @@ public class NiuNiuAccountActivity extends BaseActivity implements
         btnPageOption.setOnClickListener(this);
 
         llAccountNotify = (LinearLayout) findViewById(R.id.account_information);
-        tvaccountNotify = (TextView) findViewById(R.id.tv_account_infor);
-        tvaccountNotifyGoTo = (TextView) findViewById(R.id.tv_info_to_detail);
-        tvaccountNotifyGoTo.setOnClickListener(this);
+        tvAccountNotify = (TextView) findViewById(R.id.tv_account_infor);
+        tvAccountNotifyGoTo = (TextView) findViewById(R.id.tv_info_to_detail);
+        tvAccountNotifyGoTo.setOnClickListener(this);
 
         llAccountInformation = (LinearLayout) findViewById(R.id.ll_account_info);
         llAccountInformation.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements
         if (gConfig.notification_msg.equals("")) {
             llAccountNotify.setVisibility(View.GONE);
         } else {
-            tvaccountNotify.setText(Config.getInstance().notification_msg);
+            tvAccountNotify.setText(Config.getInstance().notification_msg);
             llAccountNotify.setVisibility(View.VISIBLE);
         }
         imgVipStatus

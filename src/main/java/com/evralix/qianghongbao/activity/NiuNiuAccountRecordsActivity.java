@@ -105,7 +105,7 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 						L.i(TAG, "onResponse" + jsonObject.toString());
 						// The body is passed on as a String so that parsing and list changes
 						// happen in the handler.
-						Message msg = mHanlder.obtainMessage(1000);
+						Message msg = mHandler.obtainMessage(1000);
 						msg.obj = jsonObject.toString();
 						msg.sendToTarget();
 					}
@@ -166,7 +166,7 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 		}
 	}
 
-	private Handler mHanlder = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

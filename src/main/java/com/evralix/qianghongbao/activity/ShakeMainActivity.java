@@ -78,9 +78,9 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
     private ViewGroup vgHandUp, vgHandDown, vgShakePrize;
 
-    private ImageView imgSeperatorUp, imgSeperatorDown;
+    private ImageView imgSeparatorUp, imgSeparatorDown;
 
-    private TextView tvPageTitle, tvShakeLeft, tvLuckyTitle, tvLuckyUser, tvluckyInfo;
+    private TextView tvPageTitle, tvShakeLeft, tvLuckyTitle, tvLuckyUser, tvLuckyInfo;
 
     private ShakeGiftDialog shakeGiftDialog;
 
@@ -175,12 +175,12 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
         vgHandUp = (ViewGroup) findViewById(R.id.rl_shake_hand_up);
         vgHandDown = (ViewGroup) findViewById(R.id.rl_shake_hand_down);
-        imgSeperatorUp = (ImageView) findViewById(R.id.img_shake_seperator_up);
-        imgSeperatorDown = (ImageView) findViewById(R.id.img_shake_seperator_down);
+        imgSeparatorUp = (ImageView) findViewById(R.id.img_shake_seperator_up);
+        imgSeparatorDown = (ImageView) findViewById(R.id.img_shake_seperator_down);
         tvShakeLeft = (TextView) findViewById(R.id.tv_shake_left);
         tvLuckyTitle = (TextView) findViewById(R.id.tv_shake_lucky_title);
         tvLuckyUser = (TextView) findViewById(R.id.tv_shake_lucky_name);
-        tvluckyInfo = (TextView) findViewById(R.id.tv_shake_lucky_info);
+        tvLuckyInfo = (TextView) findViewById(R.id.tv_shake_lucky_info);
         imgLuckyHead = (NetworkImageView) findViewById(R.id.img_shake_lucky_head);
         imgLuckyPrize = (NetworkImageView) findViewById(R.id.img_shake_lucky_prize);
         imgLuckyPrize.setOnClickListener(this);
@@ -293,8 +293,8 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
             SpannableString spanInfo = new SpannableString(strLuckyInfo);
             spanInfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange)), 1,
                     strLuckyInfo.indexOf("次"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tvluckyInfo.setText(spanInfo);
-            imgLuckyHead.setImageUrl(luckyPrize.getmLukcyHead(), QianghongbaoApp.getInstance().getVolleyImageLoader());
+            tvLuckyInfo.setText(spanInfo);
+            imgLuckyHead.setImageUrl(luckyPrize.getmLuckyHead(), QianghongbaoApp.getInstance().getVolleyImageLoader());
             imgLuckyPrize.setImageUrl(luckyPrize.getmImagePrize(), QianghongbaoApp.getInstance().getVolleyImageLoader());
             findViewById(R.id.rl_shake_lucky).setVisibility(View.VISIBLE);
         } else {
@@ -491,7 +491,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
     private void startShakeAnimation() {
         // up hand fly up
-        imgSeperatorUp.setVisibility(View.VISIBLE);
+        imgSeparatorUp.setVisibility(View.VISIBLE);
         Animation animUp = AnimationUtils.loadAnimation(this, R.anim.anim_view_move_up);
         animUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -501,7 +501,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                imgSeperatorUp.setVisibility(View.GONE);
+                imgSeparatorUp.setVisibility(View.GONE);
             }
 
             @Override
@@ -512,7 +512,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
         vgHandUp.startAnimation(animUp);
 
         // down hand fly down
-        imgSeperatorDown.setVisibility(View.VISIBLE);
+        imgSeparatorDown.setVisibility(View.VISIBLE);
         Animation animDown = AnimationUtils.loadAnimation(this, R.anim.anim_view_move_down);
         animDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -522,7 +522,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                imgSeperatorDown.setVisibility(View.GONE);
+                imgSeparatorDown.setVisibility(View.GONE);
             }
 
             @Override

@@ -103,7 +103,7 @@ public class ShareToDialog extends Dialog implements
                 	}
                 	// The last argument is false for the chat button and true for the moments
                 	// button. Everything else matches the branch below.
-                	WeiXinUtils.getInstence(getContext()).sendUrlMsg(ShareToDialog.this.getContext(), 
+                	WeiXinUtils.getInstance(getContext()).sendUrlMsg(ShareToDialog.this.getContext(), 
                 			strLink, 
                 			bmThumb,
                 			"自动抢红包神器-轻松秒抢微信群红包", 
@@ -120,7 +120,7 @@ public class ShareToDialog extends Dialog implements
                 	if (!Config.getInstance().shareUrl.equals("")) {
                 		strLink = Config.getInstance().shareUrl;
                 	}
-                	WeiXinUtils.getInstence(getContext()).sendUrlMsg(ShareToDialog.this.getContext(), 
+                	WeiXinUtils.getInstance(getContext()).sendUrlMsg(ShareToDialog.this.getContext(), 
                 			strLink, 
                 			bmThumb,
                 			"自动抢红包神器-轻松秒抢微信群红包", 

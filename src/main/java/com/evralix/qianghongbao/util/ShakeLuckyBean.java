@@ -33,7 +33,7 @@ public class ShakeLuckyBean {
 		return mPrizeName;
 	}
 
-	public String getmLukcyHead() {
+	public String getmLuckyHead() {
 		return mLuckyHead;
 	}
 

@@ -20,7 +20,7 @@ public class WeiXinUtils {
 	private static final String APP_ID = "YOUR_WX_APP_ID";
 	private static WeiXinUtils INSTANCE = null;
 
-	public static synchronized WeiXinUtils getInstence(Context context) {
+	public static synchronized WeiXinUtils getInstance(Context context) {
 		if (INSTANCE == null) {
 			INSTANCE = new WeiXinUtils();
 		}
