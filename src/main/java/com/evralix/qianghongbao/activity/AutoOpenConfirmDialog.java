@@ -31,9 +31,9 @@ public class AutoOpenConfirmDialog extends Dialog implements View.OnClickListene
 		super(context, R.style.style_dialog_general);
 	}
 	
-	public AutoOpenConfirmDialog(Context context, Handler mHandler){
+	public AutoOpenConfirmDialog(Context context, Handler handler){
 		super(context, R.style.style_dialog_general);
-		this.parentHandler = mHandler;
+		this.parentHandler = handler;
 	}
 
 	@Override

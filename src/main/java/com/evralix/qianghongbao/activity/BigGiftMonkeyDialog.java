@@ -34,9 +34,9 @@ public class BigGiftMonkeyDialog extends Dialog implements View.OnClickListener 
 		super(context, R.style.style_dialog_general);
 	}
 	
-	public BigGiftMonkeyDialog(Context context, Handler mHandler){
+	public BigGiftMonkeyDialog(Context context, Handler handler){
 		super(context, R.style.style_dialog_general);
-		this.parentHandler = mHandler;
+		this.parentHandler = handler;
 	}
 
 	@Override

@@ -39,9 +39,9 @@ public class BindWeixinDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.style_dialog_general);
 	}
 	
-	public BindWeixinDialog(Context context, Handler mHandler){
+	public BindWeixinDialog(Context context, Handler handler){
 		super(context, R.style.style_dialog_general);
-		this.parentHandler = mHandler;
+		this.parentHandler = handler;
 	}
 
 	@Override

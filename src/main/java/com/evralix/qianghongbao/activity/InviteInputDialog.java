@@ -45,9 +45,9 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener{
         super(context, R.style.style_dialog_general);
     }
 
-    public InviteInputDialog(Context context, Handler paHandler) {
+    public InviteInputDialog(Context context, Handler handler) {
         super(context, R.style.style_dialog_general);
-        parentHandler = paHandler;
+        parentHandler = handler;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener{
 
                 Map<String, String> params = NiuniuRequestUtils.getInviteByCodeParams(
                         strOpenId, strCode, AndroidUtil.getVersion(getContext())+"");
-                NiuniuJSONObjectRequest msgChatRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
+                NiuniuJSONObjectRequest inviteRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
                         "http://shop.example/user_info.jsp", params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -104,7 +104,7 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener{
                             }
                         }
                 );
-                QianghongbaoApp.getInstance().addToRequestQueue(msgChatRequest, "http_tag_by_invite");
+                QianghongbaoApp.getInstance().addToRequestQueue(inviteRequest, "http_tag_by_invite");
 
                 if (parentHandler != null) {
                     Message msgInputOk = parentHandler.obtainMessage(28673);

@@ -38,10 +38,10 @@ public class InviteOkDialog extends Dialog implements View.OnClickListener{
         moneyInput = money;
     }
 
-    public InviteOkDialog(Context context, int money, Handler haHand) {
+    public InviteOkDialog(Context context, int money, Handler handler) {
         super(context, R.style.style_dialog_general);
         moneyInput = money;
-        accountHandler = haHand;
+        accountHandler = handler;
     }
 
     public InviteOkDialog(Context context, int theme, boolean flag) {

@@ -89,7 +89,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements
      * 100f gives "12.34" and 7 gives "7".
      */
     private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-    private DecimalFormat decimalFormat1 = new DecimalFormat("##0");
+    private DecimalFormat integerFormat = new DecimalFormat("##0");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements
         tvAccountBalance.setText(
                 decimalFormat.format(Config.getInstance().user_balance / 100f));
         tvAccountNb.setText(
-                decimalFormat1.format(Config.getInstance().user_balance_nb));
+                integerFormat.format(Config.getInstance().user_balance_nb));
         if (gConfig.user_state > 0) {
             tvAccountInvalid.setVisibility(View.VISIBLE);
         }

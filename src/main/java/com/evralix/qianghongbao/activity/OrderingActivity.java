@@ -269,10 +269,10 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
     private void showProgressBar() {
         L.i(TAG, "showProgressBar called in onCreate");
         LayoutInflater factory = LayoutInflater.from(this);
-        final View progressBarDialog = factory.inflate(R.layout.layout_dialog_progressbar, null);
+        final View progressView = factory.inflate(R.layout.layout_dialog_progressbar, null);
         // The payHandler cases 24577 and 24578 write to tvProgressInfo. This method must therefore
         // run before those messages arrive, as placeNBBuyOrder ensures.
-        tvProgressInfo = (TextView)progressBarDialog.findViewById(R.id.tv_progress_info);
+        tvProgressInfo = (TextView)progressView.findViewById(R.id.tv_progress_info);
         tvProgressInfo.setText(getString(R.string.payment_place_order));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -280,7 +280,7 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
         progressDialog.show();
         // Set after show(), so the layout AlertDialog installs when it is created does not replace
         // this view.
-        progressDialog.getWindow().setContentView(progressBarDialog);
+        progressDialog.getWindow().setContentView(progressView);
 
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -22,7 +22,7 @@ public class PayMethodSelectDialog extends Dialog implements View.OnClickListene
 
     private static final String TAG = "[LM-NotEnough]";
 
-    private Button btnRight;
+    private Button btnByWechat;
     private TextView tvCancel;
 
     private Handler parentHandler;
@@ -47,10 +47,10 @@ public class PayMethodSelectDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_paymethod_select);
 
-        btnRight = (Button)findViewById(R.id.btn_by_wechat);
+        btnByWechat = (Button)findViewById(R.id.btn_by_wechat);
         tvCancel = (TextView) findViewById(R.id.tv_not_enough_cancel);
 
-        btnRight.setOnClickListener(this);
+        btnByWechat.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
 
         //定义Dialog的宽度与屏幕宽度一致

@@ -67,9 +67,9 @@ public class ShakeGiftDialog extends Dialog implements
 	/**
 	 * Only the type is set here. Money stays 0, and the merchant fields and the handler stay null.
 	 */
-	public ShakeGiftDialog(Context context, int style) {
+	public ShakeGiftDialog(Context context, int type) {
         super(context, R.style.style_dialog_general);
-        mGiftType = style;
+        mGiftType = type;
 	}
     
 	public ShakeGiftDialog(Context context, int type, int money, Handler handler) {
@@ -80,13 +80,13 @@ public class ShakeGiftDialog extends Dialog implements
 	}
     
 	public ShakeGiftDialog(Context context, int type, int money, 
-			String Name, String Logo, String Link, Handler handler) {
+			String name, String logo, String link, Handler handler) {
         super(context, R.style.style_dialog_general);
         mGiftType = type;
         mGiftMoney = money;
-        mMchName = Name;
-        mMchLogo = Logo;
-        mMchLink = Link;
+        mMchName = name;
+        mMchLogo = logo;
+        mMchLink = link;
         parentHandler = handler;
 	}
 	

@@ -310,18 +310,18 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(JSONObject jsonObj) {
                 L.i(TAG, "onResponse" + jsonObj.toString());
-                int error = JSONUtil.getInt(jsonObj, "result");
-                if (error == 0) {
+                int result = JSONUtil.getInt(jsonObj, "result");
+                if (result == 0) {
                     // shake lucky
                     hideProgressBar();
 
                     int money = JSONUtil.getInt(jsonObj, "money");
                     int leftAmount = JSONUtil.getInt(jsonObj, "user_number");
                     Config.getInstance().user_shake_left = leftAmount;
-                    JSONObject mchObj = JSONUtil.getJSON(jsonObj, "prize");
-                    String strName = JSONUtil.getString(mchObj, "prize_name");
-                    String strLogo = JSONUtil.getString(mchObj, "prize_url");
-                    String strLink = JSONUtil.getString(mchObj, "prize_link");
+                    JSONObject prizeObj = JSONUtil.getJSON(jsonObj, "prize");
+                    String strName = JSONUtil.getString(prizeObj, "prize_name");
+                    String strLogo = JSONUtil.getString(prizeObj, "prize_url");
+                    String strLink = JSONUtil.getString(prizeObj, "prize_link");
 
                     shakeGiftDialog = new ShakeGiftDialog(ShakeMainActivity.this, 2,
                             money, strName, strLogo, strLink, mHandler);
@@ -332,7 +332,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                                     .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                             SensorManager.SENSOR_DELAY_NORMAL);
                     updateShakeLeft();
-                } else if (error == 6) {
+                } else if (result == 6) {
                     // retry after the wait time given by the server
                     int wait = JSONUtil.getInt(jsonObj, "wait");
                     mHandler.sendEmptyMessageDelayed(MSG_SHAKE_BY_USER, wait);

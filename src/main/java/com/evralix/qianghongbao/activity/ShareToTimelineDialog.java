@@ -77,8 +77,8 @@ public class ShareToTimelineDialog extends Dialog implements
      * Call this before show(), because onCreate reads mBean. The open id is an empty string if it
      * was never stored.
      */
-    public void setNewsBean(BonusNewsBean iBean) {
-    	mBean = iBean;
+    public void setNewsBean(BonusNewsBean bean) {
+    	mBean = bean;
         strOpenId = QianghongbaoApp.getInstance().getSharedPreferences().getString("lm_login_wx_open_id", "");
     	
 	    ImageRequest imgRequest = new ImageRequest(mBean.getmThumb(), 
@@ -123,12 +123,12 @@ public class ShareToTimelineDialog extends Dialog implements
                     	// A result of 0 stores the link and swaps in the action row. A result of 1
                     	// only shows a toast. Any other value does nothing, so strUrlShort keeps
                     	// its previous value.
-                    	int error = JSONUtil.getInt(response,"result");
-                    	if (error == 0) {
+                    	int result = JSONUtil.getInt(response,"result");
+                    	if (result == 0) {
                     		strUrlShort = JSONUtil.getString(response, "url");
                     		vgShortUrl.setVisibility(View.GONE);
                     		vgBlockAction.setVisibility(View.VISIBLE);
-                    	} else if (error == 1) {
+                    	} else if (result == 1) {
                     		strError = "加载失败，请重新分享";
                     		Toast.makeText(getContext(), strError, Toast.LENGTH_SHORT).show();
                     	}

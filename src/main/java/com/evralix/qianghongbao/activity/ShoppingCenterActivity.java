@@ -26,7 +26,7 @@ public class ShoppingCenterActivity extends Activity implements View.OnClickList
 	private static final String TAG="[LM-Shopping]";
 	private ArrayList<ImageButton> listShopItems = new ArrayList<ImageButton>();
 	private DecimalFormat decimalFormat=new DecimalFormat("##0.00");
-	private DecimalFormat decimalFormat1=new DecimalFormat("##0");
+	private DecimalFormat integerFormat=new DecimalFormat("##0");
 
 	private TextView tvPageTitle;
 	private TextView tvShoppingCash;
@@ -55,7 +55,7 @@ public class ShoppingCenterActivity extends Activity implements View.OnClickList
 
 		tvShoppingNB =(TextView) findViewById(R.id.tv_shopping_nb);
 		// The NB count is shown with no decimal places.
-		tvShoppingNB.setText( decimalFormat1.format(Config.getInstance().user_balance_nb) );
+		tvShoppingNB.setText( integerFormat.format(Config.getInstance().user_balance_nb) );
 		
 		btnShopItemNb=(AdjustableImageView) findViewById(R.id.btn_shopping_nb);
 

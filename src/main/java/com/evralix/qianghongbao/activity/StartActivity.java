@@ -147,15 +147,15 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		// Despite the name, this is true when the stored version equals the running one, meaning
+		// True when the stored version equals the running one, meaning
 		// this version has run before. The empty default makes it false on a fresh install.
-		boolean isCurrentVersionFirstTime = lmPreference.getString("lucky_money_current_version", "")
+		boolean hasRunThisVersion = lmPreference.getString("lucky_money_current_version", "")
 				.equals(AndroidUtil.getVersionName(this));
 		
 		
 		// Runs on a fresh install or after a version change. It shows the guide, rebuilds the user
 		// id and stores the new version, so the next launch takes the else branch.
-		if (!isCurrentVersionFirstTime) {
+		if (!hasRunThisVersion) {
 			// the user has installed or updated the lucky money app
 			Intent intentGuide = new Intent(this, GuideActivity.class);
 			startActivity(intentGuide);		
@@ -488,14 +488,14 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		}
 		else if (v.getId()==R.id.btn_start_share) {
 
-			Intent omIntent = new Intent(this, NbBonusWallActivity.class);
-			startActivity(omIntent);	
+			Intent bonusWallIntent = new Intent(this, NbBonusWallActivity.class);
+			startActivity(bonusWallIntent);	
 			
 		}
 		else if (v.getId()==R.id.btn_start_shake) {
 
-			Intent omIntent = new Intent(this, ShakeMainActivity.class);
-			startActivity(omIntent);	
+			Intent shakeIntent = new Intent(this, ShakeMainActivity.class);
+			startActivity(shakeIntent);	
 			
 		}
 		else if (v.getId()==R.id.tv_start_mailbox) {

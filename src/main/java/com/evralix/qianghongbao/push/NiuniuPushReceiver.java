@@ -97,12 +97,12 @@ public class NiuniuPushReceiver extends BroadcastReceiver {
 					}
 				}
 			} else if( "invite".equals(msgType) ){
-				Intent intent2 = new Intent(context, PushNotifyActivity.class);
-				intent2.putExtra("INVITE_COUNT", JSONUtil.getInt(jsonObj, "invite_count"));
-				intent2.putExtra("MONEY", JSONUtil.getInt(jsonObj, "money"));
+				Intent notifyIntent = new Intent(context, PushNotifyActivity.class);
+				notifyIntent.putExtra("INVITE_COUNT", JSONUtil.getInt(jsonObj, "invite_count"));
+				notifyIntent.putExtra("MONEY", JSONUtil.getInt(jsonObj, "money"));
 				// Required because a receiver's context is not an Activity.
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent2);
+				notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(notifyIntent);
 			}  else if( "seckill".equals(msgType) ){
 				String title = JSONUtil.getString(jsonObj, "title");
 				String subtitle = JSONUtil.getString(jsonObj, "subtitle");
@@ -142,13 +142,13 @@ public class NiuniuPushReceiver extends BroadcastReceiver {
      * Tapping it opens StartActivity, and FLAG_AUTO_CANCEL then removes it.
      */
     public void showNotification(String title, String text){
-		Notification mPushNotification = null;
-		mPushNotification = new Notification(R.drawable.ic_launcher, "你有一条新消息", System.currentTimeMillis());
-		mPushNotification.setLatestEventInfo(mContext, title, text,
+		Notification notification = null;
+		notification = new Notification(R.drawable.ic_launcher, "你有一条新消息", System.currentTimeMillis());
+		notification.setLatestEventInfo(mContext, title, text,
 				PendingIntent.getActivity(mContext, 0, new Intent(mContext, StartActivity.class), 0));
-		mPushNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mPushNotification.icon = R.drawable.ic_launcher;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.icon = R.drawable.ic_launcher;
 		NotificationManager mgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		mgr.notify(201, mPushNotification);
+		mgr.notify(201, notification);
     }
 }

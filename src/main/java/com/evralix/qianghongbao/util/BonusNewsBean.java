@@ -24,14 +24,14 @@ public class BonusNewsBean implements Parcelable {
 	public BonusNewsBean() {
 	}
 	
-	public BonusNewsBean(int id, String title, String summary, String imgUrl, String content, String urlEncoded, String strVideo, int nb, int nbComplete) {
+	public BonusNewsBean(int id, String title, String summary, String imgUrl, String content, String urlEncoded, String urlVideo, int nb, int nbComplete) {
 		mId = id;
 		mTitle = title;
 		mSummary = summary;
 		mThumb = imgUrl;
 		mContent = content;
 		mUrlEncoded = urlEncoded;
-		mUrlVideo = strVideo;
+		mUrlVideo = urlVideo;
 		mBonus = nb;
 		mBonusComplete = nbComplete;
 	}
@@ -60,17 +60,17 @@ public class BonusNewsBean implements Parcelable {
     public static final Parcelable.Creator<BonusNewsBean> CREATOR = new Parcelable.Creator<BonusNewsBean>() {
         // Reads in the same order that writeToParcel writes.
         public BonusNewsBean createFromParcel(Parcel source) {
-        	BonusNewsBean bGoods = new BonusNewsBean();
-            bGoods.mId = source.readInt();
-            bGoods.mTitle = source.readString();
-            bGoods.mSummary = source.readString();
-            bGoods.mThumb = source.readString();
-            bGoods.mContent = source.readString();
-            bGoods.mUrlEncoded = source.readString();
-            bGoods.mUrlVideo = source.readString();
-            bGoods.mBonus = source.readInt();
-            bGoods.mBonusComplete = source.readInt();
-            return bGoods;
+        	BonusNewsBean bean = new BonusNewsBean();
+            bean.mId = source.readInt();
+            bean.mTitle = source.readString();
+            bean.mSummary = source.readString();
+            bean.mThumb = source.readString();
+            bean.mContent = source.readString();
+            bean.mUrlEncoded = source.readString();
+            bean.mUrlVideo = source.readString();
+            bean.mBonus = source.readInt();
+            bean.mBonusComplete = source.readInt();
+            return bean;
         }
 
         public BonusNewsBean[] newArray(int size) {
