@@ -247,7 +247,7 @@ public class NbBonusWallActivity extends Activity implements View.OnClickListene
 				public void onClick(View v) {
 					Intent wvIntent = new Intent(context, GeneralWebviewActivity.class);
 					wvIntent.putExtra("url_to_load", bean.getmUrlEncoded());
-					wvIntent.putExtra("title", 33);
+					wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_NEWS_DETAIL);
 					context.startActivity(wvIntent);
 				}
 			});

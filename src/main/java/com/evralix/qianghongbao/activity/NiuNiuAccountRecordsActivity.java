@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -98,7 +99,7 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 				.getQueryAccountRecordsParams(strOpenId, callbackReturn,
 						Integer.toString(AndroidUtil.getVersion(this)));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
-				1, "http://api.example/user_info.jsp", reqParams,
+				Request.Method.POST, "http://api.example/user_info.jsp", reqParams,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

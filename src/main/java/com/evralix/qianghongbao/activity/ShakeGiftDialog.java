@@ -170,7 +170,7 @@ public class ShakeGiftDialog extends Dialog implements
 		case R.id.btn_dialog_shake_upgrade:
 			// Sends code 32 to the parent before closing. What the code triggers is up to the
 			// parent handler.
-			Message msg = parentHandler.obtainMessage(32);
+			Message msg = parentHandler.obtainMessage(ShakeMainActivity.MSG_SHAKE_UPGRADE);
             msg.sendToTarget();
             this.dismiss();
 			break;
@@ -186,7 +186,7 @@ public class ShakeGiftDialog extends Dialog implements
 			if (Config.getInstance().user_shake_left > 1) {
 				this.dismiss();
 			} else {
-				msg = parentHandler.obtainMessage(16);
+				msg = parentHandler.obtainMessage(ShakeMainActivity.MSG_SHAKE_EXCHANGE_REQUEST);
 	            msg.sendToTarget();
 	            this.dismiss();
 			}

@@ -323,7 +323,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     String strLogo = JSONUtil.getString(prizeObj, "prize_url");
                     String strLink = JSONUtil.getString(prizeObj, "prize_link");
 
-                    shakeGiftDialog = new ShakeGiftDialog(ShakeMainActivity.this, 2,
+                    shakeGiftDialog = new ShakeGiftDialog(ShakeMainActivity.this, ShakeGiftDialog.GIFT_TYPE_CASH,
                             money, strName, strLogo, strLink, mHandler);
                     shakeGiftDialog.show();
                     mHandler.sendEmptyMessage(MSG_SHAKE_CONFIG_QUERY);
@@ -540,7 +540,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.rl_shake_lucky:
-                shakeGiftDialog = new ShakeGiftDialog(this, 1, 0, mHandler);
+                shakeGiftDialog = new ShakeGiftDialog(this, ShakeGiftDialog.GIFT_TYPE_VIP, 0, mHandler);
                 shakeGiftDialog.show();
                 break;
             case R.id.img_shake_lucky_prize:
