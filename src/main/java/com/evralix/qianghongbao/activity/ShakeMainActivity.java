@@ -560,8 +560,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
                 vibrator.vibrate(500);
                 Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.anim_img_shake);
-                LinearInterpolator linearInterpolator = new LinearInterpolator();
-                shakeAnim.setInterpolator(linearInterpolator);
+                shakeAnim.setInterpolator(new LinearInterpolator());
 
                 startShakeAnimation();
 
