@@ -31,7 +31,7 @@ public class SettingActivity extends Activity implements
 	private LinearLayout llSettingAutoReply;
 	private LinearLayout llSettingGuide;
 	private LinearLayout llSettingFeedback;
-	private LinearLayout llSettingRecommand;
+	private LinearLayout llSettingRecommend;
 	private TextView tvVersion;
 
     FeedbackAgent agent;
@@ -54,7 +54,7 @@ public class SettingActivity extends Activity implements
         llSettingAutoReply = (LinearLayout) findViewById(R.id.ll_setting_auto_reply);
         llSettingGuide = (LinearLayout) findViewById(R.id.ll_setting_guide);
         llSettingFeedback = (LinearLayout) findViewById(R.id.ll_setting_feedback);
-        llSettingRecommand = (LinearLayout) findViewById(R.id.ll_setting_recommand);
+        llSettingRecommend = (LinearLayout) findViewById(R.id.ll_setting_recommand);
         tvVersion = (TextView) findViewById(R.id.tv_setting_version);
         
         tvVersion.setText("版本:" + AndroidUtil.getVersionName(this));
@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements
         llSettingAutoReply.setOnClickListener(this);
         llSettingGuide.setOnClickListener(this);
         llSettingFeedback.setOnClickListener(this);
-        llSettingRecommand.setOnClickListener(this);
+        llSettingRecommend.setOnClickListener(this);
 
         agent = new FeedbackAgent(this);
         // This same agent instance opens the feedback screen in onClick.
