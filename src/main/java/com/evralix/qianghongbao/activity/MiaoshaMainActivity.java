@@ -67,7 +67,7 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
     private HorizontalScrollView hsvGoods;
     private DisplayMetrics dm;
     private SmoothScrollLinearLayout llHeader;
-    private ViewGroup vgChronoscrope;
+    private ViewGroup vgChronoscope;
     private MyPageAdapter adapterFragment;
     /**
      * These lists are static, so they are shared by every instance of this activity and reachable
@@ -205,7 +205,7 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
         hsvGoods = (HorizontalScrollView)findViewById(R.id.hsv_ms_main);
         dm = getResources().getDisplayMetrics();
         llHeader = (SmoothScrollLinearLayout) findViewById(R.id.ll_ms_main_head);
-        vgChronoscrope = (ViewGroup)findViewById(R.id.ll_chronoscope);
+        vgChronoscope = (ViewGroup)findViewById(R.id.ll_chronoscope);
         tvCountDownHours =(TextView) findViewById(R.id.tv_ms_main_hours);
         tvCountDownMins = (TextView)findViewById(R.id.tv_ms_main_mins);
         tvCountDownSecs = (TextView)findViewById(R.id.tv_ms_main_secs);
@@ -558,9 +558,9 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
             }
             // Statuses 2 and 3 hide the countdown; 0, 1 and the placeholder statuses show it.
             if (dataGoods.get(currentIndex + DELTA_LIST_FRONT).getmStatus() >= 2) {
-                vgChronoscrope.setVisibility(View.GONE);
+                vgChronoscope.setVisibility(View.GONE);
             } else {
-                vgChronoscrope.setVisibility(View.VISIBLE);
+                vgChronoscope.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -200,7 +200,7 @@ public class YyscAccountMineFragment  extends Fragment {
                                 String delComment = JSONUtil.getString(jo, "express_comment");
 
                                 YyscUserOrderBean orderBean = new YyscUserOrderBean(goodsId, strGoodsName, urlGoodsImg, urlGoodsDetail, goodsRoundId, goodsRound, 1);
-                                orderBean.setOwnerDeliveryInfor(delStatus, delName,delAddr, delMobile, delComment);
+                                orderBean.setOwnerDeliveryInfo(delStatus, delName,delAddr, delMobile, delComment);
                                 dataMyOrders.addLast(orderBean);
                             }
                         }

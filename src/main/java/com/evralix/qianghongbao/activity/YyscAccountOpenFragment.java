@@ -169,9 +169,9 @@ public class YyscAccountOpenFragment extends Fragment {
                                 YyscUserOrderBean orderBean = new YyscUserOrderBean(
                                         goodsId, strGoodsName, urlGoodsImg, urlGoodsDetail, goodsRoundId, goodsRound,
                                         1);
-                                orderBean.setOpenInfor(strLuckyNo, goodsOpenTime);
+                                orderBean.setOpenInfo(strLuckyNo, goodsOpenTime);
                                 orderBean.setMyLuckyCodes(strMyLuckyCodes);
-                                orderBean.setOwnerInfor(strOpenId, strWinnerName, gender, strWinnerHead,
+                                orderBean.setOwnerInfo(strOpenId, strWinnerName, gender, strWinnerHead,
                                         strProvince, strCity, strLuckyNo, winnerPortion);
                                 dataMyOpenOrders.addLast(orderBean);
                             }

@@ -154,9 +154,9 @@ public class YyscAccountPendingFragment extends Fragment {
                                     int goodsDefault = JSONUtil.getInt(data, "pay_default");
                                     int goodsStep = JSONUtil.getInt(data, "pay_step");
                                     YyscUserOrderBean order = new YyscUserOrderBean(goodsId, strGoodsName, urlGoodsImg, urlGoodsDetail, goodsRoundId, goodsRound, goodsStatus);
-                                    order.setSellingInfor(goodsTotal, goodsMinimum, goodsDefault, goodsStep, goodsSold);
+                                    order.setSellingInfo(goodsTotal, goodsMinimum, goodsDefault, goodsStep, goodsSold);
                                     String mine_lucky_code = JSONUtil.getString(data, "mine_lucky_code");
-                                    order.setOwnerInfor(Config.getInstance().user_wx_openid, Config.getInstance().user_name, 0, "", "", "", mine_lucky_code, 0);
+                                    order.setOwnerInfo(Config.getInstance().user_wx_openid, Config.getInstance().user_name, 0, "", "", "", mine_lucky_code, 0);
                                     dataMyPendingOrders.addLast(order);
                                 }
                             }

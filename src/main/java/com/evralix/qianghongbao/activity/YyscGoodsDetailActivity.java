@@ -109,9 +109,9 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 		
 		// init click button
 		ViewGroup vgCurrentRound = (ViewGroup) findViewById(R.id.rl_yysc_current_round);
-		ViewGroup vgHistroyRounds = (ViewGroup) findViewById(R.id.rl_yysc_history_rounds);
+		ViewGroup vgHistoryRounds = (ViewGroup) findViewById(R.id.rl_yysc_history_rounds);
 		vgCurrentRound.setOnClickListener(this);
-		vgHistroyRounds.setOnClickListener(this);
+		vgHistoryRounds.setOnClickListener(this);
 		
 		// init portion counter, default value and maximal value
 		snp = (SimpleNumberPicker) findViewById(R.id.snp_yysc_portion);
@@ -204,8 +204,8 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 									productBean.getmUrlImg(),
 									productBean.getmUrlDetail(),
 									goodsRoundId, goodsRound, 1);
-							productLastOwnerBean.setOpenInfor(luckyNumber, openTime);
-							productLastOwnerBean.setOwnerInfor(openId, winnerName, gender,
+							productLastOwnerBean.setOpenInfo(luckyNumber, openTime);
+							productLastOwnerBean.setOwnerInfo(openId, winnerName, gender,
 									winnerHead, strProvince, strCity, "", winnerPortion);
 							
 						}

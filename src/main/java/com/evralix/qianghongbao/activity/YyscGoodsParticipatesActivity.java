@@ -305,11 +305,11 @@ public class YyscGoodsParticipatesActivity extends Activity
 		public String mNumbers;
 		public long mTimestamp;
 		
-		public ParticipateBean(String penId, String name, int gender,
+		public ParticipateBean(String openId, String name, int gender,
 				String head, String province, String city,
 				int portion, String addr, String numbers, 
 				long timestamp) {
-			mWechatId = penId;
+			mWechatId = openId;
 			mName = name;
 			mGender = gender;
 			mUrlHead = head;

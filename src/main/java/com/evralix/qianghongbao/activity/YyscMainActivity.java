@@ -224,7 +224,7 @@ public class YyscMainActivity extends Activity implements OnClickListener,IWXAut
 						int goodsSteps=JSONUtil.getInt(data, "pay_step");
 						YyscProductBean productBean=new YyscProductBean(goodsId,strGoodsName,urlGoodsImg,
 								urlGoodsDetail,goodsRoundId,goodsRound,goodsStatus);
-						productBean.setSellingInfor(goodsTotal, goodsMinimum, goodsDefault, goodsSteps, goodsSold);
+						productBean.setSellingInfo(goodsTotal, goodsMinimum, goodsDefault, goodsSteps, goodsSold);
 						dataYyscGoods.add(productBean);
 					}
 				}

@@ -142,8 +142,8 @@ public class YyscWinnerHistoryActivity extends Activity implements View.OnClickL
 								String strCity = JSONUtil.getString(data, "city");
 								YyscUserOrderBean winnerBean = new YyscUserOrderBean(goodsId, goodsName, "", "", goodsRoundId, goodsRound, 
 										1);
-								winnerBean.setOpenInfor(luckyNumber, openTime);
-								winnerBean.setOwnerInfor(strOpenId, winnerName, gender, winnerHead, 
+								winnerBean.setOpenInfo(luckyNumber, openTime);
+								winnerBean.setOwnerInfo(strOpenId, winnerName, gender, winnerHead, 
 										strProvince, strCity, luckyNumber, winnerPortion);
 								dataWinnerHistory.addLast(winnerBean);
 							}

@@ -32,7 +32,7 @@ public class YyscProductBean implements Parcelable {
 		mStatus = status;
 	}
 
-	public void setSellingInfor(int total, int minimal, int deflt, int step, int sold) {
+	public void setSellingInfo(int total, int minimal, int deflt, int step, int sold) {
 		mPortionTotal = total;
 		mPortionMinimal = minimal;
 		mPortionDefault = deflt;
@@ -114,7 +114,7 @@ public class YyscProductBean implements Parcelable {
 		public YyscProductBean createFromParcel(Parcel in) {
 			YyscProductBean bean = new YyscProductBean(in.readInt(), in.readString(), in.readString(),
 					in.readString(), in.readInt(), in.readInt(), in.readInt());
-			bean.setSellingInfor(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
+			bean.setSellingInfo(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
 			return bean;
 		}
 

@@ -24,7 +24,7 @@ public class YyscUserOrderBean extends YyscProductBean {
 	/**
 	 * openTime: epoch milliseconds.
 	 */
-	public void setOpenInfor(String luckyCode, long openTime) {
+	public void setOpenInfo(String luckyCode, long openTime) {
 		mLuckyCode = luckyCode;
 		mOpenTime = openTime;
 	}
@@ -33,7 +33,7 @@ public class YyscUserOrderBean extends YyscProductBean {
 		mMyLuckyCodes = codes;
 	}
 
-	public void setOwnerInfor(String openId, String name, int gender, String head, String province,
+	public void setOwnerInfo(String openId, String name, int gender, String head, String province,
 			String city, String codes, int portion) {
 		mOwnerOpenId = openId;
 		mOwnerName = name;
@@ -45,7 +45,7 @@ public class YyscUserOrderBean extends YyscProductBean {
 	/**
 	 * status: 0 no address, 1 confirming, 2 shipped, 3 address wrong, 4 confirmed.
 	 */
-	public void setOwnerDeliveryInfor(int status, String receiver, String address, String phone,
+	public void setOwnerDeliveryInfo(int status, String receiver, String address, String phone,
 			String comment) {
 		mOwnerDeliveryStatus = status;
 		mOwnerDeliveryComment = comment;
