@@ -137,11 +137,11 @@ public class MiaoshaMainFragment extends Fragment
             imgWinnerHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent josIntent = new Intent(getContext(),
+                    Intent userIntent = new Intent(getContext(),
                             UserDetailActivity.class);
-                    josIntent.putExtra("TYPE_VIEW", 0);
-                    josIntent.putExtra("USER_ID", currentBean.getmWinnerWechatId());
-                    startActivity(josIntent);
+                    userIntent.putExtra("TYPE_VIEW", 0);
+                    userIntent.putExtra("USER_ID", currentBean.getmWinnerWechatId());
+                    startActivity(userIntent);
                 }
             });
             imgWinnerHead.setImageUrl(currentBean.getmWinnerHead(),
@@ -398,16 +398,16 @@ public class MiaoshaMainFragment extends Fragment
                         Message msg = mHandler.obtainMessage(MSG_SECKILL_OPEN);
                         msg.sendToTarget();
                         stopAnimation();
-                        int version = 0;
+                        int resultType = 0;
                         if (result == 1) {
-                            version = 0;
+                            resultType = 0;
                         } else {
-                            version = 1;
+                            resultType = 1;
                         }
                         if (resultDialog == null) {
                             resultDialog = new MiaoshaResultDialog(getContext(), null);
                         }
-                        resultDialog.setArguments(version, currentBean.getmRoundId());
+                        resultDialog.setArguments(resultType, currentBean.getmRoundId());
                         resultDialog.show();
                     }
                     break;

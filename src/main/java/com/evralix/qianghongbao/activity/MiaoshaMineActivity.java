@@ -343,9 +343,9 @@ public class MiaoshaMineActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "d17_46");
-                        Intent intentFillAddr = new Intent(context, YyscUserPostActivity.class);
-                        intentFillAddr.putExtra("type", 1);
-                        startActivity(intentFillAddr);
+                        Intent intentPost = new Intent(context, YyscUserPostActivity.class);
+                        intentPost.putExtra("type", 1);
+                        startActivity(intentPost);
                     }
                 });
                 vgDelivery.setVisibility(View.VISIBLE);

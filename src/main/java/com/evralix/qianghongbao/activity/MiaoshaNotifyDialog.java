@@ -90,9 +90,9 @@ public class MiaoshaNotifyDialog extends Dialog implements View.OnClickListener 
                     Intent vipIntent = new Intent(getContext(), VIPHomeActivity.class);
                     getContext().startActivity(vipIntent);
                 } else if (mType == TYPE_IS_VIP) {
-                    Intent vipIntent = new Intent(getContext(), OrderingActivity.class);
-                    vipIntent.putExtra("SHOP_ITEM_INDEX", 7); // 牛币充值
-                    getContext().startActivity(vipIntent);
+                    Intent orderIntent = new Intent(getContext(), OrderingActivity.class);
+                    orderIntent.putExtra("SHOP_ITEM_INDEX", 7); // 牛币充值
+                    getContext().startActivity(orderIntent);
                 }
                 // Dismisses after starting the activity, whichever type is set.
                 MiaoshaNotifyDialog.this.dismiss();

@@ -145,13 +145,13 @@ public class MiaoshaParticipatesActivity extends Activity implements View.OnClic
             callbackReturn = "";
         }
 
-        Map<String,String>Params = NiuniuRequestUtils.getMSParticipatesParams(strOpenId,roundId,callbackReturn
+        Map<String,String> reqParams = NiuniuRequestUtils.getMSParticipatesParams(strOpenId,roundId,callbackReturn
                 , Integer.toString(AndroidUtil.getVersion(this)));
 
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
                 Request.Method.POST,
                 "https://seckill.example/seckill.jsp",
-                Params,
+                reqParams,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -265,10 +265,10 @@ public class MiaoshaParticipatesActivity extends Activity implements View.OnClic
 
                 @Override
                 public void onClick(View v) {
-                    Intent josIntent = new Intent(MiaoshaParticipatesActivity.this, UserDetailActivity.class);
-                    josIntent.putExtra("TYPE_VIEW", 0);
-                    josIntent.putExtra("USER_ID", bean.mWechatId);
-                    startActivity(josIntent);
+                    Intent userIntent = new Intent(MiaoshaParticipatesActivity.this, UserDetailActivity.class);
+                    userIntent.putExtra("TYPE_VIEW", 0);
+                    userIntent.putExtra("USER_ID", bean.mWechatId);
+                    startActivity(userIntent);
                 }
 
             });

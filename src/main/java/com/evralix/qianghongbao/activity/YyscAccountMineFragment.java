@@ -340,8 +340,8 @@ public class YyscAccountMineFragment  extends Fragment {
                     @Override
                     public void onClick(View v) {
                         MobclickAgent.onEvent(getContext(),"d17_46");
-                        Intent intentFillAddr = new Intent(getContext(), YyscUserPostActivity.class);
-                        startActivity(intentFillAddr);
+                        Intent intentPost = new Intent(getContext(), YyscUserPostActivity.class);
+                        startActivity(intentPost);
                     }
                 });
                 vgDelivery.setVisibility(View.VISIBLE);

@@ -155,8 +155,8 @@ public class YyscAccountPendingFragment extends Fragment {
                                     int goodsStep = JSONUtil.getInt(data, "pay_step");
                                     YyscUserOrderBean order = new YyscUserOrderBean(goodsId, strGoodsName, urlGoodsImg, urlGoodsDetail, goodsRoundId, goodsRound, goodsStatus);
                                     order.setSellingInfo(goodsTotal, goodsMinimum, goodsDefault, goodsStep, goodsSold);
-                                    String mine_lucky_code = JSONUtil.getString(data, "mine_lucky_code");
-                                    order.setOwnerInfo(Config.getInstance().user_wx_openid, Config.getInstance().user_name, 0, "", "", "", mine_lucky_code, 0);
+                                    String strMineLuckyCode = JSONUtil.getString(data, "mine_lucky_code");
+                                    order.setOwnerInfo(Config.getInstance().user_wx_openid, Config.getInstance().user_name, 0, "", "", "", strMineLuckyCode, 0);
                                     dataMyPendingOrders.addLast(order);
                                 }
                             }
@@ -234,7 +234,7 @@ public class YyscAccountPendingFragment extends Fragment {
             TextView tvGoodsSold = (TextView)convertView.findViewById(R.id.tv_yysc_goods_sold);
             TextView tvGoodsTotal = (TextView)convertView.findViewById(R.id.tv_yysc_goods_total);
             TextView tvGoodsLeft = (TextView)convertView.findViewById(R.id.tv_yysc_goods_left);
-            ProgressBar tvGoodsProgress = (ProgressBar)convertView.findViewById(R.id.progress_yysc_goods);
+            ProgressBar progressGoods = (ProgressBar)convertView.findViewById(R.id.progress_yysc_goods);
             Button btnGoodsAction = (Button)convertView.findViewById(R.id.btn_yysc_goods_action);
 
             tvGoodsNameRight.setText("["+df.format(bean.getmRound())+"]期:"+bean.getmGoodsName());
@@ -245,7 +245,7 @@ public class YyscAccountPendingFragment extends Fragment {
             tvGoodsTotal.setText(Integer.toString(bean.getmPortionTotal()));
             tvGoodsLeft.setText(Integer.toString(bean.getmPortionTotal()-bean.getmPortionSold()));
             int currProgress = (int)((double)bean.getmPortionSold()/(double)bean.getmPortionTotal()*100);
-            tvGoodsProgress.setProgress(currProgress);
+            progressGoods.setProgress(currProgress);
             btnGoodsAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -140,11 +140,11 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 			imgWinnerHead.setOnClickListener(new OnClickListener () {
 				@Override
 				public void onClick(View v) {					
-			        Intent josIntent = new Intent(YyscGoodsDetailActivity.this, UserDetailActivity.class);  
+			        Intent userIntent = new Intent(YyscGoodsDetailActivity.this, UserDetailActivity.class);  
 			        //传入合作方提供的参数  
-			        josIntent.putExtra("TYPE_VIEW", 0);  
-			        josIntent.putExtra("USER_ID", productLastOwnerBean.getmOwnerOpenId());
-			        startActivity(josIntent);  
+			        userIntent.putExtra("TYPE_VIEW", 0);  
+			        userIntent.putExtra("USER_ID", productLastOwnerBean.getmOwnerOpenId());
+			        startActivity(userIntent);  
 				}
 			});
 			imgWinnerHead.setImageUrl(productLastOwnerBean.getmOwnerHead(),

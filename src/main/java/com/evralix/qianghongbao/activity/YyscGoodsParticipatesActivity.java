@@ -69,8 +69,8 @@ public class YyscGoodsParticipatesActivity extends Activity
 		ImageButton btnBack = (ImageButton) this.findViewById(R.id.btn_yysc_page_back);
 		btnBack.setOnClickListener(this);
 		
-		ImageButton btnMode = (ImageButton) this.findViewById(R.id.btn_yysc_page_option);
-		btnMode.setVisibility(View.GONE);
+		ImageButton btnPageOption = (ImageButton) this.findViewById(R.id.btn_yysc_page_option);
+		btnPageOption.setVisibility(View.GONE);
 		
 		ptrParticipates = (PullToRefreshListView) this.findViewById(R.id.ptr_yysc_participates);
 		
@@ -160,12 +160,12 @@ public class YyscGoodsParticipatesActivity extends Activity
 							JSONObject[] dataArray = JSONUtil.getJSONArray(jsonObject, "data");
 							int portion;
 							String strName, headimg, addr;
-							long donetime;
+							long payTime;
 							for(JSONObject data : dataArray) {
 								JSONUtil.getInt(data, "goods_round_id");
 								strName = JSONUtil.getString(data, "lucky_wx_nickname");
 								portion = JSONUtil.getInt(data, "total_bought");
-								donetime = JSONUtil.getLong(data, "pay_time");
+								payTime = JSONUtil.getLong(data, "pay_time");
 								headimg = JSONUtil.getString(data, "lucky_wx_headimg");
 								String area = JSONUtil.getString(data, "area");
 								String ip = JSONUtil.getString(data, "ip");
@@ -182,7 +182,7 @@ public class YyscGoodsParticipatesActivity extends Activity
 								
 								ParticipateBean participateBean = 
 									new ParticipateBean(strOpenId, strName, gender, headimg, 
-											strProvince, strCity, portion, addr, numbers, donetime);
+											strProvince, strCity, portion, addr, numbers, payTime);
 								
 								dataParticipates.addLast(participateBean);
 							}
@@ -270,10 +270,10 @@ public class YyscGoodsParticipatesActivity extends Activity
 
 				@Override
 				public void onClick(View v) {
-					Intent josIntent = new Intent(YyscGoodsParticipatesActivity.this, UserDetailActivity.class);
-					josIntent.putExtra("TYPE_VIEW", 0);
-					josIntent.putExtra("USER_ID", bean.mWechatId);
-					startActivity(josIntent);
+					Intent userIntent = new Intent(YyscGoodsParticipatesActivity.this, UserDetailActivity.class);
+					userIntent.putExtra("TYPE_VIEW", 0);
+					userIntent.putExtra("USER_ID", bean.mWechatId);
+					startActivity(userIntent);
 				}
 			});
 			

@@ -270,8 +270,8 @@ public class YyscMainActivity extends Activity implements OnClickListener,IWXAut
 		}
 		else if(v.getId()==R.id.btn_yysc_goto_post){
 			MobclickAgent.onEvent(YyscMainActivity.this,"d17_38");
-			Intent intentAccount=new Intent(YyscMainActivity.this,YyscUserPostActivity.class);
-			startActivity(intentAccount);
+			Intent intentPost=new Intent(YyscMainActivity.this,YyscUserPostActivity.class);
+			startActivity(intentPost);
 		}
 	}
 	

@@ -83,10 +83,10 @@ public class YyscUserAddrActivity extends Activity implements View.OnClickListen
 				strOpenId, Integer.toString(goodsRoundId), strAddr, strMobile, strName, businessType,
 				Integer.toString(AndroidUtil.getVersion(this)));
 		// business type 0 goes to the mall, anything else to the seckill service
-		String s = (businessType == 0) ? "https://mall.example/yiyuan.jsp" :
+		String strUrl = (businessType == 0) ? "https://mall.example/yiyuan.jsp" :
 			"https://seckill.example/seckill.jsp";
 		NiuniuJSONObjectRequest userAddrRequest = new NiuniuJSONObjectRequest(Request.Method.POST, 
-				s, 
+				strUrl, 
 				reqParams, 
 				new Response.Listener<JSONObject>() {
 					@Override

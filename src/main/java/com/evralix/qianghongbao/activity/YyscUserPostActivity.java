@@ -266,7 +266,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 		btnOption.setVisibility(View.VISIBLE);
 	}
 	
-	private void transmitToPostSubmit() {
+	private void displayPostInput() {
 		ptrUserPost.setVisibility(View.GONE);
 		vgUserPostInput.setVisibility(View.VISIBLE);
 		
@@ -302,7 +302,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 			}
 		} else if (v.getId() == R.id.btn_yysc_page_option) {
 			MobclickAgent.onEvent(this, "d17_45");
-			transmitToPostSubmit();
+			displayPostInput();
 		} else if (v.getId() == R.id.img_yysc_post_up1) {
 			curImageIndex = 1;
 			pickPhotoAction();
@@ -657,10 +657,10 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 			imgHead.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent josIntent = new Intent(YyscUserPostActivity.this, UserDetailActivity.class);
-					josIntent.putExtra("TYPE_VIEW", 0);
-					josIntent.putExtra("USER_ID", post.mWechatId);
-					startActivity(josIntent);
+					Intent userIntent = new Intent(YyscUserPostActivity.this, UserDetailActivity.class);
+					userIntent.putExtra("TYPE_VIEW", 0);
+					userIntent.putExtra("USER_ID", post.mWechatId);
+					startActivity(userIntent);
 				}
 			});
 			imgHead.setImageUrl(post.mUrlHead, QianghongbaoApp.getInstance().getVolleyImageLoader());
