@@ -592,7 +592,7 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
         }
         else if(v.getId() == R.id.btn_ms_page_option){
             Intent wvIntent = new Intent(this, GeneralWebviewActivity.class);
-            wvIntent.putExtra("title", 2);
+            wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_MS_HELP);
             wvIntent.putExtra("url_to_load", "http://help.example/help-ms.html");
             startActivity(wvIntent);
         }else if(v.getId() == R.id.btn_ms_mine){

@@ -177,9 +177,9 @@ public class MiaoshaMainFragment extends Fragment
                 final MiaoshaNotifyDialog dialog = new MiaoshaNotifyDialog(getContext(),
                         parentHandler, currentBean.getmNb());
                 if (Config.getInstance().user_vip_type == 0) {
-                    dialog.setType(0);
+                    dialog.setType(MiaoshaNotifyDialog.TYPE_NOT_VIP);
                 } else {
-                    dialog.setType(1);
+                    dialog.setType(MiaoshaNotifyDialog.TYPE_IS_VIP);
                 }
                 tvHowto.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -249,7 +249,7 @@ public class MiaoshaMainFragment extends Fragment
             public void onClick(View view) {
                 Intent wvIntent = new Intent(getContext(), GeneralWebviewActivity.class);
                 wvIntent.putExtra("url_to_load", currentBean.getmDetail());
-                wvIntent.putExtra("title",18);
+                wvIntent.putExtra("title",GeneralWebviewActivity.TITLE_MS_GOODS_DETAIL);
                 startActivity(wvIntent);
             }
         });
@@ -392,17 +392,17 @@ public class MiaoshaMainFragment extends Fragment
                         MiaoshaMainActivity.updateGoodsList(currentBean.getmRoundId(), currentBean);
                         if (parentHandler != null) {
                             L.i(TAG, "Notify parent to hide chronoscope.");
-                            Message msgParent = parentHandler.obtainMessage(2);
+                            Message msgParent = parentHandler.obtainMessage(MiaoshaMainActivity.MSG_SELECT_GOODS);
                             msgParent.sendToTarget();
                         }
                         Message msg = mHandler.obtainMessage(MSG_SECKILL_OPEN);
                         msg.sendToTarget();
                         stopAnimation();
-                        int resultType = 0;
+                        int resultType = MiaoshaResultDialog.RESULT_TYPE_SUCCESS;
                         if (result == 1) {
-                            resultType = 0;
+                            resultType = MiaoshaResultDialog.RESULT_TYPE_SUCCESS;
                         } else {
-                            resultType = 1;
+                            resultType = MiaoshaResultDialog.RESULT_TYPE_FAILURE;
                         }
                         if (resultDialog == null) {
                             resultDialog = new MiaoshaResultDialog(getContext(), null);

@@ -284,7 +284,7 @@ public class YyscAccountMineFragment  extends Fragment {
                 public void onClick(View v) {
                     Intent wvIntent = new Intent(context, GeneralWebviewActivity.class);
                     wvIntent.putExtra("url_to_load", bean.getmUrlDetail());
-                    wvIntent.putExtra("title", 17);
+                    wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_YYSC_GOODS_DETAIL);
                     startActivity(wvIntent);
                 }
             });

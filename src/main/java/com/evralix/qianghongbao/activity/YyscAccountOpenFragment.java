@@ -248,7 +248,7 @@ public class YyscAccountOpenFragment extends Fragment {
                     // 显示图文详情
                     Intent wvIntent = new Intent(context, GeneralWebviewActivity.class);
                     wvIntent.putExtra("url_to_load", bean.getmUrlDetail());
-                    wvIntent.putExtra("title", 17);
+                    wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_YYSC_GOODS_DETAIL);
                     startActivity(wvIntent);
                 }
             });

@@ -224,7 +224,7 @@ public class YyscAccountPendingFragment extends Fragment {
                 public void onClick(View v) {
                     Intent wvIntent = new Intent(context, GeneralWebviewActivity.class);
                     wvIntent.putExtra("url_to_load", bean.getmUrlDetail());
-                    wvIntent.putExtra("title", 17);
+                    wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_YYSC_GOODS_DETAIL);
                     startActivity(wvIntent);
                 }
             });

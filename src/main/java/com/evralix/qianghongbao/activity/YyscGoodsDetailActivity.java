@@ -168,7 +168,7 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 				.getString("lm_login_wx_open_id",
 						"");
 		reqParams = NiuniuRequestUtils.getYyscProductHistoryParams(strOpenId,
-				productBean.getmGoodsId(), 0, callbackReturn,
+				productBean.getmGoodsId(), HISTORY_TYPE_LAST, callbackReturn,
 				Integer.toString(AndroidUtil.getVersion(this)));
 		objRequest = new NiuniuJSONObjectRequest(
 				Method.POST,
@@ -235,7 +235,7 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 			MobclickAgent.onEvent(this, "d17_40");
 			Intent wvIntent = new Intent(this, GeneralWebviewActivity.class);
 			wvIntent.putExtra("url_to_load", productBean.getmUrlDetail());
-			wvIntent.putExtra("title", 17);
+			wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_YYSC_GOODS_DETAIL);
 			startActivity(wvIntent);
 		} else if (v.getId() == R.id.rl_yysc_current_round) {
 			MobclickAgent.onEvent(this, "d17_41");

@@ -259,13 +259,13 @@ public class YyscMainActivity extends Activity implements OnClickListener,IWXAut
 		else if(v.getId()==R.id.btn_yysc_goto_pending){
 			MobclickAgent.onEvent(YyscMainActivity.this,"d17_37");
 			Intent intentAccount=new Intent(YyscMainActivity.this,YyscAccountActivity.class);
-			intentAccount.putExtra("tab_index",0);
+			intentAccount.putExtra("tab_index",YyscAccountActivity.TAB_PENDING_FRAGMENT);
 			startActivity(intentAccount);
 		}
 		else if(v.getId()==R.id.btn_yysc_goto_mine){
 			MobclickAgent.onEvent(YyscMainActivity.this,"d17_39");
 			Intent intentAccount=new Intent(YyscMainActivity.this,YyscAccountActivity.class);
-			intentAccount.putExtra("tab_index",2);
+			intentAccount.putExtra("tab_index",YyscAccountActivity.TAB_MINE_FRAGMENT);
 			startActivity(intentAccount);
 		}
 		else if(v.getId()==R.id.btn_yysc_goto_post){
