@@ -89,9 +89,9 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
     private static final int PROGRESS_WX_LOGIN = 0;
     private static final int PROGRESS_LOADING_DATA = 1;
 
-    public static final int MILLS_PER_HOUR = 3600000;
-    public static final int MILLS_PER_MIN = 60000;
-    public static final int MILLS_PER_SEC = 1000;
+    public static final int MILLIS_PER_HOUR = 3600000;
+    public static final int MILLIS_PER_MIN = 60000;
+    public static final int MILLIS_PER_SEC = 1000;
     public static final int MSG_SELECT_GOODS = 2;
     public static final int MSG_TIME_UP = 3;
     public static final int MSG_GOODS_UPDATE = 1;
@@ -573,10 +573,10 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
         if(timeToElapse > 0) {
             // Example: 3,723,450 ms gives 1 h, 2 min, 3 s and 45 hundredths. DecimalFormat "#00"
             // pads these to "01", "02", "03" and "45"; hours above 99 show three digits.
-            hours = timeToElapse/MILLS_PER_HOUR;
-            mins = timeToElapse%MILLS_PER_HOUR/MILLS_PER_MIN;
-            secs = timeToElapse%MILLS_PER_MIN/MILLS_PER_SEC;
-            mss = timeToElapse%MILLS_PER_SEC/10;
+            hours = timeToElapse/MILLIS_PER_HOUR;
+            mins = timeToElapse%MILLIS_PER_HOUR/MILLIS_PER_MIN;
+            secs = timeToElapse%MILLIS_PER_MIN/MILLIS_PER_SEC;
+            mss = timeToElapse%MILLIS_PER_SEC/10;
             timeToElapse -= 10;
         }
         tvCountDownHours.setText(df.format(hours));
