@@ -151,10 +151,10 @@ public class MiaoshaMineActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         L.i(TAG, "onResponse" + jsonObject.toString());
-                        int status = JSONUtil.getInt(jsonObject, "result");
+                        int result = JSONUtil.getInt(jsonObject, "result");
                         // On a non-zero result the list and cursor stay untouched, but the adapter
                         // is still notified and the refresh indicator is still closed below.
-                        if (status == 0) {
+                        if (result == 0) {
                             // The list is cleared only after a successful refresh, so a failed
                             // refresh keeps the old rows. Load-more keeps existing rows and
                             // appends.

@@ -447,16 +447,16 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			case PHOTO_TAKE_FROM_CAMERA:
-				Uri tmpUri = Uri.fromFile(mCurrentPhotoFile);
+				Uri photoUri = Uri.fromFile(mCurrentPhotoFile);
 				try {
 					if (curImageIndex == 1) {
-						bitmapUp1 = decodeBitmapStream(tmpUri);
+						bitmapUp1 = decodeBitmapStream(photoUri);
 						imgPostUp1.setImageBitmap(bitmapUp1);
 					} else if (curImageIndex == 2) {
-						bitmapUp2 = decodeBitmapStream(tmpUri);
+						bitmapUp2 = decodeBitmapStream(photoUri);
 						imgPostUp2.setImageBitmap(bitmapUp2);
 					} else if (curImageIndex == 3) {
-						bitmapUp3 = decodeBitmapStream(tmpUri);
+						bitmapUp3 = decodeBitmapStream(photoUri);
 						imgPostUp3.setImageBitmap(bitmapUp3);
 					}
 				} catch (Exception e) {

@@ -53,17 +53,17 @@ public class SimpleNumberPicker extends LinearLayout implements
 
 		if (v.getId() == R.id.snp_btn_decrease) {
 			final int oldValue = Integer.parseInt(tvValue.getText().toString());
-			int tmpNumber = oldValue - mStep;
+			int newNumber = oldValue - mStep;
 			// A step that would pass the bound is dropped, not clamped. With min 1, step 5 and
 			// value 3, the value stays 3.
-			if (tmpNumber >= mMinimum) {
-				tvValue.setText(Integer.toString(tmpNumber));
+			if (newNumber >= mMinimum) {
+				tvValue.setText(Integer.toString(newNumber));
 			}
 		} else if (v.getId() == R.id.snp_btn_increase) {
 			final int oldValue = Integer.parseInt(tvValue.getText().toString());
-			int tmpNumber = oldValue + mStep;
-			if (tmpNumber <= mMaximum && tmpNumber <= Integer.MAX_VALUE) {
-				tvValue.setText(Integer.toString(tmpNumber));
+			int newNumber = oldValue + mStep;
+			if (newNumber <= mMaximum && newNumber <= Integer.MAX_VALUE) {
+				tvValue.setText(Integer.toString(newNumber));
 			}
 		}
 	}
