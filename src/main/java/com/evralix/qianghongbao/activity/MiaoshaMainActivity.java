@@ -482,7 +482,6 @@ public class MiaoshaMainActivity extends FragmentActivity implements View.OnClic
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        // Density is truncated before scaling: 2.75 becomes 2, giving 520 px rather than 715.
         lp.width = (int) (dm.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
