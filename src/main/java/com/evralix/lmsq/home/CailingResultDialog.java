@@ -35,7 +35,7 @@ public class CailingResultDialog extends DialogFragment {
     @BindView(R.id.cailing_result_ok)
     Button mCailingResultOk;
     @BindView(R.id.cailing_result_nok)
-    Button getmCailingResultNok;
+    Button mCailingResultNok;
     @BindView(R.id.cailing_result_label)
     TextView mCailingResultLabel;
 
@@ -83,7 +83,7 @@ public class CailingResultDialog extends DialogFragment {
                         mCailingResultOk.setVisibility(View.VISIBLE);
                     } else {
                         mCailingResultLabel.setText("彩铃开通失败");
-                        getmCailingResultNok.setVisibility(View.VISIBLE);
+                        mCailingResultNok.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -36,8 +36,8 @@ public class CailingResultDialog_ViewBinding implements Unbinder {
         target.navigate(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.cailing_result_nok, "field 'getmCailingResultNok' and method 'navigate'");
-    target.getmCailingResultNok = Utils.castView(view, R.id.cailing_result_nok, "field 'getmCailingResultNok'", Button.class);
+    view = Utils.findRequiredView(source, R.id.cailing_result_nok, "field 'mCailingResultNok' and method 'navigate'");
+    target.mCailingResultNok = Utils.castView(view, R.id.cailing_result_nok, "field 'mCailingResultNok'", Button.class);
     nokClickView = view;
     nokClickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class CailingResultDialog_ViewBinding implements Unbinder {
 
     target.mCailingResultLabel = null;
     target.mCailingResultOk = null;
-    target.getmCailingResultNok = null;
+    target.mCailingResultNok = null;
 
     okClickView.setOnClickListener(null);
     okClickView = null;
