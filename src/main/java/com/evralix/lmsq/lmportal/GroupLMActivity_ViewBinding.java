@@ -21,7 +21,7 @@ public class GroupLMActivity_ViewBinding implements Unbinder {
   /**
    * The back button is kept so unbind can detach its click listener.
    */
-  private View view2131230922;
+  private View pageBackView;
 
   @UiThread
   public GroupLMActivity_ViewBinding(GroupLMActivity target) {
@@ -39,7 +39,7 @@ public class GroupLMActivity_ViewBinding implements Unbinder {
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'mTitle'", TextView.class);
     target.rvGroupLm = Utils.findRequiredViewAsType(source, R.id.rv_group_lm, "field 'rvGroupLm'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.page_back, "method 'pageBack'");
-    view2131230922 = view;
+    pageBackView = view;
     // The debouncing listener drops rapid repeat taps, so one press goes back only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class GroupLMActivity_ViewBinding implements Unbinder {
 
     // Removing the listener stops the button from keeping the activity alive through its anonymous
     // class.
-    view2131230922.setOnClickListener(null);
-    view2131230922 = null;
+    pageBackView.setOnClickListener(null);
+    pageBackView = null;
   }
 }

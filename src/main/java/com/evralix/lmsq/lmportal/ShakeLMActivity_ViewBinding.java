@@ -23,7 +23,7 @@ public class ShakeLMActivity_ViewBinding implements Unbinder {
   /**
    * The back button is kept so unbind can detach its click listener.
    */
-  private View view2131230922;
+  private View pageBackView;
 
   @UiThread
   public ShakeLMActivity_ViewBinding(ShakeLMActivity target) {
@@ -50,7 +50,7 @@ public class ShakeLMActivity_ViewBinding implements Unbinder {
     target.mLuckyDetail = Utils.findRequiredViewAsType(source, R.id.shake_lucky_detail, "field 'mLuckyDetail'", TextView.class);
     target.mLuckyGoods = Utils.findRequiredViewAsType(source, R.id.shake_lucky_goods, "field 'mLuckyGoods'", AppCompatImageView.class);
     view = Utils.findRequiredView(source, R.id.page_back, "method 'pageBack'");
-    view2131230922 = view;
+    pageBackView = view;
     // The debouncing listener drops rapid repeat taps on back.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class ShakeLMActivity_ViewBinding implements Unbinder {
 
     // Removing the listener stops the button from keeping the activity alive through its anonymous
     // class.
-    view2131230922.setOnClickListener(null);
-    view2131230922 = null;
+    pageBackView.setOnClickListener(null);
+    pageBackView = null;
   }
 }
