@@ -75,7 +75,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 			}else if(resp.errCode == 0){
 				String strCode = sendAuthResp.code;
 				L.i("WX", "weixin code:" + strCode);
-				final String URL1 = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+strCode+"&grant_type=authorization_code";
+				final String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+strCode+"&grant_type=authorization_code";
 				// RequestFuture.get() blocks until Volley delivers the response, so both lookups
 				// run on a worker thread rather than the UI thread.
 				Thread thread = new Thread(new Runnable() {
@@ -87,7 +87,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	boolean wxAuthenticateSuccess = true;
 		                	/* Get access token */
 		                	RequestFuture<String> rfToken = RequestFuture.newFuture();
-		                	StringRequest requestToken = new StringRequest(URL1, rfToken, rfToken);
+		                	StringRequest requestToken = new StringRequest(tokenUrl, rfToken, rfToken);
 		                	QianghongbaoApp.getInstance().addToRequestQueue(requestToken);
 		    				String resultToken = "";
 		    				try {
@@ -103,9 +103,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	String openid = tokenJson.getString("openid");
 		                	
 		                	/* Get UserName & UserICON */
-		                	String URL2 = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openid;
+		                	String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openid;
 		                	RequestFuture<String> rfLogin = RequestFuture.newFuture();
-		                	UTF8StringRequest requestLogin = new UTF8StringRequest(URL2, rfLogin, rfLogin);
+		                	UTF8StringRequest requestLogin = new UTF8StringRequest(userInfoUrl, rfLogin, rfLogin);
 		                	QianghongbaoApp.getInstance().addToRequestQueue(requestLogin);
 		    				String resultLogin = "";
 		    				try {
@@ -123,7 +123,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	String strNick = JSONUtil.getString(infoJson, "nickname");
 		                	String strUnionId = JSONUtil.getString(infoJson, "unionid");
 		                	String strHeadImg = JSONUtil.getString(infoJson, "headimgurl");
-		                	int strGender = JSONUtil.getInt(infoJson, "sex");
+		                	int gender = JSONUtil.getInt(infoJson, "sex");
 		                	
 		                	String strOpenId = JSONUtil.getString(infoJson, "openid");
 		                	// Stored only when user info returned a non-empty openid. The openid
@@ -133,7 +133,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		    		        	gEditor.putString("lm_login_wx_at", token).commit();
 		    				}
 		                	
-		                	Map<String, String> reqParams = NiuniuRequestUtils.getBindWechatParams(gPref.getString("lucky_money_user_id", ""), strOpenId, strUnionId, token, strCity, strProvince, strCountry, strLanguage, strNick, strGender, strHeadImg);
+		                	Map<String, String> reqParams = NiuniuRequestUtils.getBindWechatParams(gPref.getString("lucky_money_user_id", ""), strOpenId, strUnionId, token, strCity, strProvince, strCountry, strLanguage, strNick, gender, strHeadImg);
 		                	// Sent asynchronously. Its reply feeds NetUtil.parseConfig but does
 		                	// not change the success or failure message below.
 		                	NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(1, "https://api.sample.example/user_info.jsp", reqParams, new Response.Listener<JSONObject>() {
