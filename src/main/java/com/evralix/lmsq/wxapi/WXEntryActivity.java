@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
@@ -70,9 +71,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 			SendAuth.Resp sendAuthResp = (SendAuth.Resp)resp;
 			// errCode -2 fires "cancel", 0 runs the login chain, and any other code fires
 			// "failure".
-			if(-2 == sendAuthResp.errCode){
-				NotificationCenter.fireMessage(1, "cancel");
-			}else if(resp.errCode == 0){
+			if(BaseResp.ErrCode.ERR_USER_CANCEL == sendAuthResp.errCode){
+				NotificationCenter.fireMessage(NotificationCenter.MSG_TYPE_WX_AUTHENTICATION, "cancel");
+			}else if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				String strCode = sendAuthResp.code;
 				L.i("WX", "weixin code:" + strCode);
 				final String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+strCode+"&grant_type=authorization_code";
@@ -136,7 +137,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	Map<String, String> reqParams = NiuniuRequestUtils.getBindWechatParams(gPref.getString("lucky_money_user_id", ""), strOpenId, strUnionId, token, strCity, strProvince, strCountry, strLanguage, strNick, gender, strHeadImg);
 		                	// Sent asynchronously. Its reply feeds NetUtil.parseConfig but does
 		                	// not change the success or failure message below.
-		                	NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(1, "https://api.sample.example/user_info.jsp", reqParams, new Response.Listener<JSONObject>() {
+		                	NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "https://api.sample.example/user_info.jsp", reqParams, new Response.Listener<JSONObject>() {
 		            			@Override
 		        				public void onResponse(JSONObject jsonObject) {
 		        					L.i(TAG, "onResponse" + jsonObject.toString());
@@ -154,27 +155,27 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 		                	L.i("WX", strNick + "|" + strHeadImg + "|" + strUnionId);
 		                	
 		                	if(wxAuthenticateSuccess)
-		                		NotificationCenter.fireMessage(1, "success");
+		                		NotificationCenter.fireMessage(NotificationCenter.MSG_TYPE_WX_AUTHENTICATION, "success");
 		                	else
-		                		NotificationCenter.fireMessage(1, "failure");
+		                		NotificationCenter.fireMessage(NotificationCenter.MSG_TYPE_WX_AUTHENTICATION, "failure");
 		                	
 		                	finish();
 		                } catch (Exception e) {
 		                    L.e(TAG, e.getMessage());
-		                    NotificationCenter.fireMessage(1, "failure");
+		                    NotificationCenter.fireMessage(NotificationCenter.MSG_TYPE_WX_AUTHENTICATION, "failure");
 		                    finish();
 		                }
 		            }
 		        });
 		        thread.start();
 			}else{
-				NotificationCenter.fireMessage(1, "failure");
+				NotificationCenter.fireMessage(NotificationCenter.MSG_TYPE_WX_AUTHENTICATION, "failure");
 			}
 		}else if(resp instanceof SendMessageToWX.Resp){
 			SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp)resp;
 			L.i(TAG, "SendMessageToWX errCode:" + shareResp.errCode + "-" + shareResp.errStr);
 			// Only a successful share (errCode 0) is reported, as message 1000.
-			if(shareResp.errCode == 0 && parentHandler != null){
+			if(shareResp.errCode == BaseResp.ErrCode.ERR_OK && parentHandler != null){
 				Message msg = parentHandler.obtainMessage(1000);
 				msg.sendToTarget();
 			}
