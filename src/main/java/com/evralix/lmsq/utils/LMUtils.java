@@ -53,9 +53,8 @@ public class LMUtils {
 
     @SuppressLint("UseSparseArrays")
     public static void initSounds(Context context, int maxStreams, int quality) {
-        // Stream type 3 is AudioManager.STREAM_MUSIC. Calling this again replaces the pool and
-        // clears every registered sound.
-        soundPool = new SoundPool(maxStreams, 3, quality);
+        // Calling this again replaces the pool and clears every registered sound.
+        soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, quality);
         soundPoolMap = new HashMap<>();
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
