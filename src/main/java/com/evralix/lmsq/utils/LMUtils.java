@@ -58,9 +58,9 @@ public class LMUtils {
         soundPoolMap = new HashMap<>();
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        float currentVolumeIndex = (float) audioManager
+        float currentVolumeIndex = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolumeIndex = (float) audioManager
+        float maxVolumeIndex = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is the fraction of the music stream's maximum volume; for example, index 5 of 15
         // gives about 0.33.
