@@ -85,16 +85,16 @@ public class LMUtils {
             return false;
         }
 
-        final String[] mStringColonSplitter = sService.split(":");
+        final String[] enabledServices = sService.split(":");
 
-        for (String enabledService : mStringColonSplitter) {
-            ComponentName mEnabledService = ComponentName
+        for (String enabledService : enabledServices) {
+            ComponentName enabledComponent = ComponentName
                     .unflattenFromString(enabledService);
 
-            if (mEnabledService != null) {
+            if (enabledComponent != null) {
                 // Only the class name is compared, so a service with the same class name in any
                 // package also counts as enabled.
-                if (mEnabledService.getClassName().equals(sName)) {
+                if (enabledComponent.getClassName().equals(sName)) {
                     return true;
                 }
             }
@@ -104,12 +104,12 @@ public class LMUtils {
     }
 
     public static void openScreenLockSetting(final Context context) {
-        String classNameModel = Build.MODEL;
+        String model = Build.MODEL;
         // Without a known settings page the intent fails to resolve and the fallback below is used
         ComponentName component = null;
         // This matches any model whose upper-cased name contains "MI"; all other models start with
         // a null component.
-        if (null != classNameModel && classNameModel.toUpperCase(Locale.US).contains("MI")) {
+        if (null != model && model.toUpperCase(Locale.US).contains("MI")) {
             component = new ComponentName("com.android.settings", "com.android.settings.MiuiSecurityChooseUnlock");
         }
 
@@ -149,9 +149,9 @@ public class LMUtils {
         // The inverse fill covers everything outside the rounded rectangle, and CLEAR erases those
         // pixels. This leaves 8px corners inset by 1px.
         clippingPath.setFillType(Path.FillType.INVERSE_WINDING);
-        RectF mRectF = new RectF(0, 0, width, height);
-        mRectF.inset(1, 1);
-        clippingPath.addRoundRect(mRectF, 8, 8, Path.Direction.CW);
+        RectF rect = new RectF(0, 0, width, height);
+        rect.inset(1, 1);
+        clippingPath.addRoundRect(rect, 8, 8, Path.Direction.CW);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // you may want to consider making Paint object a member variable
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
