@@ -54,9 +54,9 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
     @BindView(R.id.rl_shake_hand_up)
     ViewGroup vgHandUp;
     @BindView(R.id.img_shake_seperator_up)
-    ImageView imgSeperatorUp;
+    ImageView imgSeparatorUp;
     @BindView(R.id.img_shake_seperator_down)
-    ImageView imgSeperatorDown;
+    ImageView imgSeparatorDown;
     @BindView(R.id.rl_shake_hand_down)
     ViewGroup vgHandDown;
     @BindView(R.id.shake_title)
@@ -211,7 +211,7 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
      * 启动分开背景动画
      */
     private void startShakeAnimation() {
-        imgSeperatorUp.setVisibility(View.VISIBLE);
+        imgSeparatorUp.setVisibility(View.VISIBLE);
         Animation animUp = AnimationUtils.loadAnimation(this, R.anim.anim_view_move_up);
         animUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -221,7 +221,7 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                imgSeperatorUp.setVisibility(View.GONE);
+                imgSeparatorUp.setVisibility(View.GONE);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -239,7 +239,7 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
         });
         vgHandUp.startAnimation(animUp);
 
-        imgSeperatorDown.setVisibility(View.VISIBLE);
+        imgSeparatorDown.setVisibility(View.VISIBLE);
         Animation animDown = AnimationUtils.loadAnimation(this, R.anim.anim_view_move_down);
         animDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -249,7 +249,7 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                imgSeperatorDown.setVisibility(View.GONE);
+                imgSeparatorDown.setVisibility(View.GONE);
             }
 
             @Override

@@ -40,8 +40,8 @@ public class ShakeLMActivity_ViewBinding implements Unbinder {
     // mismatch fails at bind time rather than later with a null.
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'mTitle'", TextView.class);
     target.vgHandUp = Utils.findRequiredViewAsType(source, R.id.rl_shake_hand_up, "field 'vgHandUp'", ViewGroup.class);
-    target.imgSeperatorUp = Utils.findRequiredViewAsType(source, R.id.img_shake_seperator_up, "field 'imgSeperatorUp'", ImageView.class);
-    target.imgSeperatorDown = Utils.findRequiredViewAsType(source, R.id.img_shake_seperator_down, "field 'imgSeperatorDown'", ImageView.class);
+    target.imgSeparatorUp = Utils.findRequiredViewAsType(source, R.id.img_shake_seperator_up, "field 'imgSeparatorUp'", ImageView.class);
+    target.imgSeparatorDown = Utils.findRequiredViewAsType(source, R.id.img_shake_seperator_down, "field 'imgSeparatorDown'", ImageView.class);
     target.vgHandDown = Utils.findRequiredViewAsType(source, R.id.rl_shake_hand_down, "field 'vgHandDown'", ViewGroup.class);
     target.mShakeTitle = Utils.findRequiredViewAsType(source, R.id.shake_title, "field 'mShakeTitle'", TextView.class);
     target.mLuckyTitle = Utils.findRequiredViewAsType(source, R.id.shake_lucky_title, "field 'mLuckyTitle'", TextView.class);
@@ -72,8 +72,8 @@ public class ShakeLMActivity_ViewBinding implements Unbinder {
     // pending coolingR, would then see null.
     target.mTitle = null;
     target.vgHandUp = null;
-    target.imgSeperatorUp = null;
-    target.imgSeperatorDown = null;
+    target.imgSeparatorUp = null;
+    target.imgSeparatorDown = null;
     target.vgHandDown = null;
     target.mShakeTitle = null;
     target.mLuckyTitle = null;
