@@ -35,7 +35,7 @@ public class CailingActivity extends BaseActivity {
     @BindView(R.id.et_mobile)
     TextInputEditText mEtMobile;
     @BindView(R.id.group_input)
-    ViewGroup mMobile;
+    ViewGroup mMobileInput;
 
     private String strUrl;
 
@@ -148,7 +148,7 @@ public class CailingActivity extends BaseActivity {
         if (StringUtil.isValidMobile(mobile)) {
             BaseApplication.set("USER_MOBILE", mobile);
             mWebContent.loadUrl("http://m.ym1998.com:88/YOUR_APP_ID?mobile=" + mobile + "&name=沙漠骆驼&author=展展与罗罗");
-            mMobile.setVisibility(View.GONE);
+            mMobileInput.setVisibility(View.GONE);
             mWebContent.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();

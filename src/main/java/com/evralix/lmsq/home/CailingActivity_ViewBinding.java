@@ -33,7 +33,7 @@ public class CailingActivity_ViewBinding implements Unbinder {
     target.mPageTitle = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'mPageTitle'", TextView.class);
     target.mWebContent = Utils.findRequiredViewAsType(source, R.id.ad_webview, "field 'mWebContent'", WebView.class);
     target.mEtMobile = Utils.findRequiredViewAsType(source, R.id.et_mobile, "field 'mEtMobile'", TextInputEditText.class);
-    target.mMobile = Utils.findRequiredViewAsType(source, R.id.group_input, "field 'mMobile'", ViewGroup.class);
+    target.mMobileInput = Utils.findRequiredViewAsType(source, R.id.group_input, "field 'mMobileInput'", ViewGroup.class);
     pageBackView = Utils.findRequiredView(source, R.id.page_back, "method 'naviBack'");
     pageBackView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class CailingActivity_ViewBinding implements Unbinder {
     target.mPageTitle = null;
     target.mWebContent = null;
     target.mEtMobile = null;
-    target.mMobile = null;
+    target.mMobileInput = null;
 
     pageBackView.setOnClickListener(null);
     pageBackView = null;
