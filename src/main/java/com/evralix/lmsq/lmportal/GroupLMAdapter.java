@@ -36,8 +36,8 @@ public class GroupLMAdapter extends RecyclerView.Adapter<GroupLMAdapter.GroupLMV
     /**
      * New groups go first, so index 0 is always the newest.
      */
-    public void addLM(GroupLmOwner t) {
-        mGroupLMList.addFirst(t);
+    public void addLM(GroupLmOwner owner) {
+        mGroupLMList.addFirst(owner);
         notifyDataSetChanged();
     }
 
