@@ -44,7 +44,7 @@ public class HelpActivity extends BaseActivity {
         webSettings.setLoadsImagesAutomatically(true);
         mWebContent.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, java.lang.String title) {
+            public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
             }
         });
