@@ -77,7 +77,7 @@ public class ShakeLMActivity extends BaseActivity implements SensorEventListener
     private int shakeId;
     private Vibrator vibrator;
     /**
-     * Neither format is used in the code shown.
+     * Neither format is used.
      */
     private DecimalFormat df = new DecimalFormat("##0.00");
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
