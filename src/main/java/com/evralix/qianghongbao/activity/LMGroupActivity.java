@@ -618,7 +618,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
         ViewGroup llDetailBest = (ViewGroup) view.findViewById(R.id.ll_detail_best);
         ViewGroup llDetailFast = (ViewGroup) view.findViewById(R.id.ll_detail_fast);
         ViewGroup llDetailMine = (ViewGroup) view.findViewById(R.id.ll_detail_mine);
-        View.OnClickListener clickListerToPrize = new View.OnClickListener() {
+        View.OnClickListener clickListenerToPrize = new View.OnClickListener() {
           
           @Override
           public void onClick(View v) {
@@ -627,8 +627,8 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
             prizeDescDialog.show();
           }
         };
-        llDetailLucky.setOnClickListener(clickListerToPrize);
-        llDetailBest.setOnClickListener(clickListerToPrize);
+        llDetailLucky.setOnClickListener(clickListenerToPrize);
+        llDetailBest.setOnClickListener(clickListenerToPrize);
         
         ImageView imgGroupLM = (ImageView) view.findViewById(R.id.img_group_lm_bg);
         imgGroupLM.setOnClickListener(new View.OnClickListener() {

@@ -155,7 +155,7 @@ public class LMGroupMemberActivity extends Activity{
                                 String strUserName = JSONUtil.getString(obj, "user_name");
                                 String strUrlHead = JSONUtil.getString(obj, "url_head");
                                 int gender = JSONUtil.getInt(obj, "gender");
-                                String strProvice = JSONUtil.getString(obj, "province");
+                                String strProvince = JSONUtil.getString(obj, "province");
                                 String strCity = JSONUtil.getString(obj, "city");
 
                                 // addLast keeps the server's order and places each new page after
@@ -165,7 +165,7 @@ public class LMGroupMemberActivity extends Activity{
                                         strUserName,
                                         strUrlHead,
                                         gender,
-                                        strProvice,
+                                        strProvince,
                                         strCity
                                 ));
                             }

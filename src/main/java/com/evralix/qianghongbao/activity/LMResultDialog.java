@@ -28,7 +28,7 @@ public class LMResultDialog extends Dialog implements View.OnClickListener{
      * their layout defaults.
      */
     public static final int DIALOG_TYPE_GROUP_LM = 0x01;
-    public static final int DIALOG_TYPE_RECOMMAND = 0x02;
+    public static final int DIALOG_TYPE_RECOMMEND = 0x02;
     public static final int DIALOG_TYPE_LATER = 0x03;
 
     private Message message;
@@ -65,13 +65,13 @@ public class LMResultDialog extends Dialog implements View.OnClickListener{
             String sub1 = "已存入红包账户";
             String sub2 = "";
             displayContents(DIALOG_TYPE_GROUP_LM, title, (Integer)message.obj, sub1, sub2);
-        }else if(message.arg1 == DIALOG_TYPE_RECOMMAND){
+        }else if(message.arg1 == DIALOG_TYPE_RECOMMEND){
             MobclickAgent.onEvent(getContext(), "d17_55");
             String title = "奖励红包";
             String sub1 = "";
             String sub2 = "";
             // The reward amount is fixed at 100 hundredths, so it always shows "1.00".
-            displayContents(DIALOG_TYPE_RECOMMAND, title, 100, sub1, sub2);
+            displayContents(DIALOG_TYPE_RECOMMEND, title, 100, sub1, sub2);
         }else if(message.arg1 == DIALOG_TYPE_LATER){
             String title = "对不起";
             String sub1 = "下次要早点呀";
