@@ -326,13 +326,13 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 
 				@Override
 				public void onClick(View v) {
-					Intent josIntent = new Intent(GroupLuckActivity.this,
+					Intent intentDetail = new Intent(GroupLuckActivity.this,
 							UserDetailActivity.class);
 
-					josIntent.putExtra("TYPE_VIEW",
+					intentDetail.putExtra("TYPE_VIEW",
 							0);
-					josIntent.putExtra("USER_ID", luck.strWechatId);
-					startActivity(josIntent);
+					intentDetail.putExtra("USER_ID", luck.strWechatId);
+					startActivity(intentDetail);
 				}
 			});
 			imgUserHead.setDefaultImageResId(R.drawable.img_account_head_default);

@@ -97,9 +97,9 @@ public class LMGroupHomeActivity extends Activity implements View.OnClickListene
 					// VIP level 2 or higher opens the group directly. Lower levels get the info
 					// dialog, whose button leads to the VIP page.
 					if (Config.getInstance().user_vip_type >= 2){
-						Intent intent2 = new Intent(LMGroupHomeActivity.this, LMGroupActivity.class);
-						intent2.putExtra("lmgroup_type", 2);
-						startActivity(intent2);
+						Intent intentVip2 = new Intent(LMGroupHomeActivity.this, LMGroupActivity.class);
+						intentVip2.putExtra("lmgroup_type", 2);
+						startActivity(intentVip2);
 					}
 					else{
 						LMGroupInfoDialog infoDialog = new LMGroupInfoDialog(LMGroupHomeActivity.this);
@@ -111,9 +111,9 @@ public class LMGroupHomeActivity extends Activity implements View.OnClickListene
 					// Below level 3, the tap goes through the handler, which shows progress and
 					// places a VIP order of type 7.
 					if (Config.getInstance().user_vip_type >= 3){
-						Intent intent3 = new Intent(LMGroupHomeActivity.this, LMGroupActivity.class);
-						intent3.putExtra("lmgroup_type", 3);
-						startActivity(intent3);
+						Intent intentVip3 = new Intent(LMGroupHomeActivity.this, LMGroupActivity.class);
+						intentVip3.putExtra("lmgroup_type", 3);
+						startActivity(intentVip3);
 					}
 					else{
 						Message msg = mHandler.obtainMessage(MSG_JOIN_VIP_3);
@@ -122,8 +122,8 @@ public class LMGroupHomeActivity extends Activity implements View.OnClickListene
 					break;
 				case ID_LMGROUP_NEWS:
 					MobclickAgent.onEvent(LMGroupHomeActivity.this, "d22_6");
-					Intent intent6 = new Intent(LMGroupHomeActivity.this, NbBonusWallActivity.class);
-					startActivity(intent6);
+					Intent intentNews = new Intent(LMGroupHomeActivity.this, NbBonusWallActivity.class);
+					startActivity(intentNews);
 					break;
 				default:
 					break;

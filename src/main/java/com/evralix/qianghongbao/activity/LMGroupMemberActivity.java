@@ -265,10 +265,10 @@ public class LMGroupMemberActivity extends Activity{
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent josIntent = new Intent(LMGroupMemberActivity.this, UserDetailActivity.class);
-                    josIntent.putExtra("TYPE_VIEW", 0);
-                    josIntent.putExtra("USER_ID", member.getmWechatId());
-                    startActivity(josIntent);
+                    Intent intentDetail = new Intent(LMGroupMemberActivity.this, UserDetailActivity.class);
+                    intentDetail.putExtra("TYPE_VIEW", 0);
+                    intentDetail.putExtra("USER_ID", member.getmWechatId());
+                    startActivity(intentDetail);
                 }
             });
             NetworkImageView imgHead = (NetworkImageView)v.findViewById(R.id.img_group_member_head);

@@ -104,8 +104,8 @@ public class LMResultDialog extends Dialog implements View.OnClickListener{
             tvResultMoney.setText("来晚啦");
         }else{
             float dMoney = money/100.0f;
-            DecimalFormat df2 = new DecimalFormat("##0.00");
-            tvResultMoney.setText(df2.format(dMoney));
+            DecimalFormat df = new DecimalFormat("##0.00");
+            tvResultMoney.setText(df.format(dMoney));
         }
         tvResultSub1.setText(sub1);
         tvResultSub2.setText(sub2);

@@ -219,10 +219,10 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 		private Context mContext;
 		private LayoutInflater inflater;
 
-		private final int VIEW_TYPE_0 = 0; //我的文字
-		private final int VIEW_TYPE_1 = 1; //他人文字
-		private final int VIEW_TYPE_2 = 2; //我的闷闷
-		private final int VIEW_TYPE_3 = 3; //他人闷闷
+		private final int VIEW_TYPE_TEXT_MINE = 0; //我的文字
+		private final int VIEW_TYPE_TEXT_OTHER = 1; //他人文字
+		private final int VIEW_TYPE_LM_MINE = 2; //我的闷闷
+		private final int VIEW_TYPE_LM_OTHER = 3; //他人闷闷
 
 		public ConvMsgAdapter(Context context){
 			mContext = context;
@@ -231,21 +231,21 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public int getItemViewType(int position) {
-			int result = VIEW_TYPE_0;
+			int result = VIEW_TYPE_TEXT_MINE;
 
 			ConvMsgBean bean = dataMsg.get(position);
 			if (bean.getmType() == 2 || bean.getmType() == 1) {
 				if (bean.getmDirection() == 0) {
-					result = VIEW_TYPE_0;
+					result = VIEW_TYPE_TEXT_MINE;
 				} else {
-					result = VIEW_TYPE_1;
+					result = VIEW_TYPE_TEXT_OTHER;
 				}
 			}
 			else if (bean.getmType() == 3) {
 				if (bean.getmDirection() == 0) {
-					result = VIEW_TYPE_2;
+					result = VIEW_TYPE_LM_MINE;
 				} else {
-					result = VIEW_TYPE_3;
+					result = VIEW_TYPE_LM_OTHER;
 				}
 			}
 			return result;
@@ -282,25 +282,25 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 			}
 			if (convertView != null) {
 				switch (viewType) {
-					case VIEW_TYPE_0: {
+					case VIEW_TYPE_TEXT_MINE: {
 						if (!(convertView.getTag() instanceof ViewHolderTextMine)) {
 							needRebuild = true;
 						}
 						break;
 					}
-					case VIEW_TYPE_1: {
+					case VIEW_TYPE_TEXT_OTHER: {
 						if (!(convertView.getTag() instanceof ViewHolderTextOther)) {
 							needRebuild = true;
 						}
 						break;
 					}
-					case VIEW_TYPE_2: {
+					case VIEW_TYPE_LM_MINE: {
 						if (!(convertView.getTag() instanceof ViewHolderLmMine)) {
 							needRebuild = true;
 						}
 						break;
 					}
-					case VIEW_TYPE_3: {
+					case VIEW_TYPE_LM_OTHER: {
 						if (!(convertView.getTag() instanceof ViewHolderLmOther)) {
 							needRebuild = true;
 						}
@@ -312,7 +312,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 			}
 			if (needRebuild) {
 				switch (viewType) {
-					case VIEW_TYPE_0: {
+					case VIEW_TYPE_TEXT_MINE: {
 						vhTM = new ViewHolderTextMine();
 						convertView = inflater.inflate(R.layout.layout_item_conv_msg_mine, null);
 						vhTM.tvMsgMine = (TextView) convertView.findViewById(R.id.tv_item_msg_mine);
@@ -321,7 +321,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						convertView.setTag(vhTM);
 						break;
 					}
-					case VIEW_TYPE_1: {
+					case VIEW_TYPE_TEXT_OTHER: {
 						vhTO = new ViewHolderTextOther();
 						convertView = inflater.inflate(R.layout.layout_item_conv_msg_other, null);
 						vhTO.tvMsgOther = (TextView) convertView.findViewById(R.id.tv_item_msg_other);
@@ -330,7 +330,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						convertView.setTag(vhTO);
 						break;
 					}
-					case VIEW_TYPE_2: {
+					case VIEW_TYPE_LM_MINE: {
 						vhLM = new ViewHolderLmMine();
 						convertView = inflater.inflate(R.layout.layout_item_msg_lm_mine, null);
 						vhLM.tvLmMine = (TextView) convertView.findViewById(R.id.tv_item_lm_mine);
@@ -341,7 +341,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						convertView.setTag(vhLM);
 						break;
 					}
-					case VIEW_TYPE_3: {
+					case VIEW_TYPE_LM_OTHER: {
 						vhLO = new ViewHolderLmOther();
 						convertView = inflater.inflate(R.layout.layout_item_msg_lm_other, null);
 						vhLO.tvLmOther = (TextView) convertView.findViewById(R.id.tv_item_lm_other);
@@ -357,19 +357,19 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 				}
 			} else {
 				switch (viewType) {
-					case VIEW_TYPE_0: {
+					case VIEW_TYPE_TEXT_MINE: {
 						vhTM = (ViewHolderTextMine) convertView.getTag();
 						break;
 					}
-					case VIEW_TYPE_1: {
+					case VIEW_TYPE_TEXT_OTHER: {
 						vhTO = (ViewHolderTextOther) convertView.getTag();
 						break;
 					}
-					case VIEW_TYPE_2: {
+					case VIEW_TYPE_LM_MINE: {
 						vhLM = (ViewHolderLmMine)convertView.getTag();
 						break;
 					}
-					case VIEW_TYPE_3: {
+					case VIEW_TYPE_LM_OTHER: {
 						vhLO = (ViewHolderLmOther) convertView.getTag();
 						break;
 					}
@@ -379,14 +379,14 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 			}
 
 			switch (viewType) {
-				case VIEW_TYPE_0: {
+				case VIEW_TYPE_TEXT_MINE: {
 					vhTM.tvMsgMine.setText(bean.getmContent());
 					vhTM.imgHeadMine.setDefaultImageResId(R.drawable.img_account_head_default);
 					vhTM.imgHeadMine.setImageUrl(gConfig.user_headimg, gImgLoader);
 					vhTM.tvMsgSent.setText(sdf.format(bean.getmTsSent()));
 					break;
 				}
-				case VIEW_TYPE_1: {
+				case VIEW_TYPE_TEXT_OTHER: {
 					if (bean.getmStatus() == 0) {
 						String strMsg = "一条未读私信\n点击查看消息";
 						SpannableString spanMsg = new SpannableString(strMsg);
@@ -422,7 +422,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 					vhTO.tvMsgSent.setText(sdf.format(curConversation.getmMsgSent()));
 					break;
 				}
-				case VIEW_TYPE_2: {
+				case VIEW_TYPE_LM_MINE: {
 					vhLM.tvLmMine.setText("我");
 					vhLM.imgLmMine.setDefaultImageResId(R.drawable.img_account_head_default);
 					vhLM.imgLmMine.setImageUrl(gConfig.user_headimg, gImgLoader);
@@ -440,7 +440,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 					});
 					break;
 				}
-				case VIEW_TYPE_3: {
+				case VIEW_TYPE_LM_OTHER: {
 					vhLO.tvLmOther.setText(curConversation.getmNick());
 					vhLO.imgLmOther.setDefaultImageResId(R.drawable.img_account_head_default);
 					vhLO.imgLmOther.setImageUrl(curConversation.getmHeadImg(), gImgLoader);

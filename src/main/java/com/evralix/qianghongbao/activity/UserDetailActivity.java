@@ -260,20 +260,20 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	            }
 	            
 	            case PHOTO_TAKE_FROM_CAMERA: {  // 来自照相机的图片
-	                Uri tmpUri = Uri.fromFile(this.mCurrentPhotoFile);
+	                Uri photoUri = Uri.fromFile(this.mCurrentPhotoFile);
 	                
 	                try {
 	                	if (this.curImageIndex == 1) {
-	                		this.bitmapUp1 = decodeBitmapStream(tmpUri);
+	                		this.bitmapUp1 = decodeBitmapStream(photoUri);
 	                		this.imgAlbum1.setLocalImageBitmap(this.bitmapUp1);
 	                	} else if (this.curImageIndex == 2) {
-	                		this.bitmapUp2 = decodeBitmapStream(tmpUri);
+	                		this.bitmapUp2 = decodeBitmapStream(photoUri);
 	                		this.imgAlbum2.setLocalImageBitmap(this.bitmapUp2);
 	                	} else if (this.curImageIndex == 3) {
-	                		this.bitmapUp3 = decodeBitmapStream(tmpUri);
+	                		this.bitmapUp3 = decodeBitmapStream(photoUri);
 	                		this.imgAlbum3.setLocalImageBitmap(this.bitmapUp3);
 	                	} else if (this.curImageIndex == 4) {
-	                		this.bitmapUp4 = decodeBitmapStream(tmpUri);
+	                		this.bitmapUp4 = decodeBitmapStream(photoUri);
 	                		this.imgAlbum4.setLocalImageBitmap(this.bitmapUp4);
 	                	}
 	                } catch (Exception e) {
