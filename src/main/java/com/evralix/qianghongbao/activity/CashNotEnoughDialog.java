@@ -35,9 +35,9 @@ public class CashNotEnoughDialog extends Dialog implements View.OnClickListener{
 		super(context, R.style.style_dialog_general);
 	}
 	
-	public CashNotEnoughDialog(Context context, Handler mHandler){
+	public CashNotEnoughDialog(Context context, Handler handler){
 		super(context, R.style.style_dialog_general);
-		this.parentHandler = mHandler;
+		this.parentHandler = handler;
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class ProfileActivity extends Activity {
 	@Override
     protected void onResume() {
 		super.onResume();
-		Animator animation = prepareStyle2Animation();
+		Animator animation = prepareProgressAnimation();
         animation.start();
 	}
 	
@@ -146,7 +146,7 @@ public class ProfileActivity extends Activity {
 	/**
      * 生成圆形的属性动画
      */
-    private Animator prepareStyle2Animation() {
+    private Animator prepareProgressAnimation() {
     	L.i(TAG, "progress : " + progressNew);
         AnimatorSet animation = new AnimatorSet();
         ObjectAnimator progressAnimation = ObjectAnimator.ofFloat(drawProgress, "progress", 0f, progressNew); 

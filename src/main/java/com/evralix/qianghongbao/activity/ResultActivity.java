@@ -32,14 +32,14 @@ public class ResultActivity extends Activity implements View.OnClickListener{
     private boolean timer_stop = false;
     TextView tv_timer ;
     private Handler handler;
-    private boolean openOKNOK=false;
+    private boolean openSucceeded=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
         L.i("hongbao","result activity create ...");
 	    super.onCreate(savedInstanceState);
         handler = new Handler();
 	    final boolean result = this.getIntent().getBooleanExtra("result", false);
-        openOKNOK=result;
+        openSucceeded=result;
         if(result){
         	// Logs analytics event c9 on success and c10 on failure.
         	MobclickAgent.onEvent(this, "c9");
@@ -59,9 +59,9 @@ public class ResultActivity extends Activity implements View.OnClickListener{
         }
         // Each tick fires one second after the previous one, counting 5 down to 0. The following
         // call with -1 finishes the activity, about 6 seconds after creation.
-        postHandler(5);
+        postCountdown(5);
     }
-	private void postHandler(final int timer){
+	private void postCountdown(final int timer){
 		 // After timer_stop is set, an already posted tick still runs but neither reschedules nor
 		 // finishes.
 		 if(!timer_stop )
@@ -71,7 +71,7 @@ public class ResultActivity extends Activity implements View.OnClickListener{
 			  handler.postDelayed(	new Runnable() {
 				@Override
 				public void run() {
-					postHandler(timer-1);
+					postCountdown(timer-1);
 					String time=""+timer;
 					tv_timer.setText("最小化"+time+"秒");
 				}
@@ -126,7 +126,7 @@ public class ResultActivity extends Activity implements View.OnClickListener{
         super.onNewIntent(intent);
 	    // Unlike onCreate, this logs no c9/c10 event and does not restart the countdown.
 	    final boolean result = intent.getBooleanExtra("result", false);
-        openOKNOK=result;
+        openSucceeded=result;
         final String who = intent.getStringExtra("who");
         final float money = intent.getFloatExtra("money", 0);
         Random r = new Random(System.currentTimeMillis());
@@ -143,14 +143,14 @@ public class ResultActivity extends Activity implements View.OnClickListener{
     public void onClick(View view) {
       // Close logs c15 or c16, and profile logs d15-11 or d15-12, depending on the result.
       if(view.getId() == R.id.btn_close){
-	      if(openOKNOK){
+	      if(openSucceeded){
 	    	  MobclickAgent.onEvent(this, "c15");
 	      }else{
 	    	  MobclickAgent.onEvent(this, "c16");
 	      }
           finish();
       } else if(view.getId() == R.id.btn_go_profile){
-          if(openOKNOK){
+          if(openSucceeded){
 	    	  MobclickAgent.onEvent(this, "d15-11");
           }else{
         	  MobclickAgent.onEvent(this, "d15-12");

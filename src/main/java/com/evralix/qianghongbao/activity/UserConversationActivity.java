@@ -92,7 +92,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 	private LackOfNbDialog lackOfNbDialog;
 
-	private Runnable runnable = new Runnable() {
+	private Runnable mailboxPoller = new Runnable() {
 		@Override
 		public void run() {
 			queryMyMailbox();
@@ -177,14 +177,14 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 			pickMoneyDialog.show();
 			msgType = 2;  //the picker pops up on the first resume only
 		}
-		mHandler.postDelayed(runnable, 10 * 1000);
+		mHandler.postDelayed(mailboxPoller, 10 * 1000);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(mailboxPoller);
 		progressDialog = null;
 		pickMoneyDialog = null;
 		lackOfNbDialog = null;
@@ -848,7 +848,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 		Map<String, String> reqParams = NiuniuRequestUtils.getPaymentVerifyParams(getPackageName(), paymentBean.getmOutTradeNo(),
 				Integer.toString(AndroidUtil.getVersion(UserConversationActivity.this)));
 
-		NiuniuJSONObjectRequest placeOrderRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://pay.chat-service.example/pay_order_verify.jsp",
+		NiuniuJSONObjectRequest verifyRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://pay.chat-service.example/pay_order_verify.jsp",
 				reqParams, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -883,7 +883,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 		});
 
-		QianghongbaoApp.getInstance().addToRequestQueue(placeOrderRequest, "http_tag_verify_payment");
+		QianghongbaoApp.getInstance().addToRequestQueue(verifyRequest, "http_tag_verify_payment");
 
 	}
 }
