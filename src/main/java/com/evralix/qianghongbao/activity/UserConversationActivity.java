@@ -143,7 +143,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						adapterMsg.notifyDataSetChanged();
 						ptrMsg.onRefreshComplete();
 
-						((ListView) ptrMsg.getRefreshableView()).setSelection(dataMsg.size());
+						ptrMsg.getRefreshableView().setSelection(dataMsg.size());
 					}
 				});
 			}
@@ -157,7 +157,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						adapterMsg.notifyDataSetChanged();
 						ptrMsg.onRefreshComplete();
 
-						((ListView) ptrMsg.getRefreshableView()).setSelection(dataMsg.size());
+						ptrMsg.getRefreshableView().setSelection(dataMsg.size());
 					}
 				});
 			}

@@ -602,7 +602,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             
             int scale = 1;
             if (opts.outWidth > windowWidth) {  
-                scale = (int) (opts.outWidth / windowWidth);
+                scale = opts.outWidth / windowWidth;
             }
 
             opts.inJustDecodeBounds = false;
