@@ -487,8 +487,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
         // An empty next_time means the server gave no schedule, so the label asks the user to pull
         // instead.
         if (!timeNextLM.equals("")) {
-          String strMoney = "下一大波红包" + timeNextLM + "开抢";
-          tvNextGroupLM.setText(strMoney);
+          tvNextGroupLM.setText("下一大波红包" + timeNextLM + "开抢");
         } else {
           tvNextGroupLM.setText("下拉加载数据");
         }

@@ -135,8 +135,7 @@ public class ProfileActivity extends Activity {
 	@Override
     protected void onResume() {
 		super.onResume();
-		Animator animation = prepareProgressAnimation();
-        animation.start();
+		prepareProgressAnimation().start();
 	}
 	
 	public void goBack(View view) {

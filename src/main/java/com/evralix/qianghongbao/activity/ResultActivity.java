@@ -72,8 +72,7 @@ public class ResultActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					postCountdown(timer-1);
-					String time=""+timer;
-					tv_timer.setText("最小化"+time+"秒");
+					tv_timer.setText("最小化"+timer+"秒");
 				}
 			},1000 );	  
 		  }

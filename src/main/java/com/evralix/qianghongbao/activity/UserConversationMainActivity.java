@@ -249,8 +249,7 @@ public class UserConversationMainActivity extends Activity implements View.OnCli
                 // not read yet
                 imgDot.setVisibility(View.VISIBLE);
 
-                String strLast = "点击查看消息";
-                SpannableString strSpan = new SpannableString(strLast);
+                SpannableString strSpan = new SpannableString("点击查看消息");
                 strSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange_normal)),
                         0, strSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 strSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, strSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
