@@ -208,7 +208,7 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 							// arg1 1 with the amount in obj marks a successful open.
 							msg = parentHandler
 									.obtainMessage(8193);
-							msg.arg1 = 1;
+							msg.arg1 = LMResultDialog.DIALOG_TYPE_GROUP_LM;
 							msg.obj = money;
 							msg.sendToTarget();
 
@@ -216,7 +216,7 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 						case 2:
 							Message msgLater = parentHandler.obtainMessage(
 									8193);
-							msgLater.arg1 = 3;
+							msgLater.arg1 = LMResultDialog.DIALOG_TYPE_LATER;
 							msgLater.sendToTarget();
 							break;
 						case 3:

@@ -330,7 +330,7 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 							UserDetailActivity.class);
 
 					intentDetail.putExtra("TYPE_VIEW",
-							0);
+							UserDetailActivity.TYPE_BROWSE_VIEW);
 					intentDetail.putExtra("USER_ID", luck.strWechatId);
 					startActivity(intentDetail);
 				}

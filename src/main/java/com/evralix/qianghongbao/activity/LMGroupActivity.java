@@ -642,7 +642,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
             } else {
               if (lmBean.moneyMine != 0) {
                 Message msg = mHandler.obtainMessage(2000);
-                msg.arg1 = 1;
+                msg.arg1 = LMResultDialog.DIALOG_TYPE_GROUP_LM;
                 msg.obj = lmBean.moneyMine;
                 msg.sendToTarget();
               } else {

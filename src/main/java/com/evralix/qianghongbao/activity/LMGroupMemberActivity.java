@@ -266,7 +266,7 @@ public class LMGroupMemberActivity extends Activity{
                 @Override
                 public void onClick(View v) {
                     Intent intentDetail = new Intent(LMGroupMemberActivity.this, UserDetailActivity.class);
-                    intentDetail.putExtra("TYPE_VIEW", 0);
+                    intentDetail.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
                     intentDetail.putExtra("USER_ID", member.getmWechatId());
                     startActivity(intentDetail);
                 }

@@ -87,7 +87,7 @@ public class PickMoneyDialog extends Dialog implements View.OnClickListener {
 			if (parentHandler != null) {
 				// The parent receives what = 0, arg1 = amount in cents, and obj = the blessing
 				// String.
-				Message msg = parentHandler.obtainMessage(0);
+				Message msg = parentHandler.obtainMessage(UserConversationActivity.MSG_REQUEST_SEND_LM);
 				msg.arg1 = moneyPick;
 				// 处理语句
 				String strMsg = tvMessage.getText().toString();

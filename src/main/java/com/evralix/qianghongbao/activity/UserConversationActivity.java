@@ -413,7 +413,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(UserConversationActivity.this, UserDetailActivity.class);
-							intent.putExtra("TYPE_VIEW", 0);
+							intent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
 							intent.putExtra("USER_ID", curConversation.getmOpenId());
 							startActivity(intent);
 						}
@@ -467,7 +467,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(UserConversationActivity.this, UserDetailActivity.class);
-							intent.putExtra("TYPE_VIEW", 0);
+							intent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
 							intent.putExtra("USER_ID", curConversation.getmOpenId());
 							startActivity(intent);
 						}
