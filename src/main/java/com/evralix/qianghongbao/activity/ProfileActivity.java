@@ -148,12 +148,12 @@ public class ProfileActivity extends Activity {
     private Animator prepareProgressAnimation() {
     	L.i(TAG, "progress : " + progressNew);
         AnimatorSet animation = new AnimatorSet();
-        ObjectAnimator progressAnimation = ObjectAnimator.ofFloat(drawProgress, "progress", 0f, progressNew); 
+        ObjectAnimator progressAnimation = ObjectAnimator.ofFloat(drawProgress, CircularProgressDrawable.PROGRESS_PROPERTY, 0f, progressNew); 
         progressAnimation.setDuration(1000); 
         progressAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         // 颜色变换
         ObjectAnimator colorAnimator = ObjectAnimator.ofInt(drawProgress,
-                "ringColor",
+                CircularProgressDrawable.RING_COLOR_PROPERTY,
                 getResources().getColor(android.R.color.holo_red_dark),
                 getResources().getColor(android.R.color.holo_green_light));
         colorAnimator.setEvaluator(new ArgbEvaluator());
