@@ -326,13 +326,13 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 
 				@Override
 				public void onClick(View v) {
-					Intent intentDetail = new Intent(GroupLuckActivity.this,
+					Intent userIntent = new Intent(GroupLuckActivity.this,
 							UserDetailActivity.class);
 
-					intentDetail.putExtra("TYPE_VIEW",
+					userIntent.putExtra("TYPE_VIEW",
 							UserDetailActivity.TYPE_BROWSE_VIEW);
-					intentDetail.putExtra("USER_ID", luck.strWechatId);
-					startActivity(intentDetail);
+					userIntent.putExtra("USER_ID", luck.strWechatId);
+					startActivity(userIntent);
 				}
 			});
 			imgUserHead.setDefaultImageResId(R.drawable.img_account_head_default);

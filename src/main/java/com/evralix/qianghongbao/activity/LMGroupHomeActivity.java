@@ -424,7 +424,7 @@ public class LMGroupHomeActivity extends Activity implements View.OnClickListene
 		// version.
 		Map<String, String> reqParams = NiuniuRequestUtils.getPaymentVerifyParams(this.getPackageName()
 				, paymentBean.getmOutTradeNo(), Integer.toString(AndroidUtil.getVersion(this)));
-		NiuniuJSONObjectRequest verifyRequest = new NiuniuJSONObjectRequest(Request.Method.POST
+		NiuniuJSONObjectRequest placeOrderRequest = new NiuniuJSONObjectRequest(Request.Method.POST
 				, "https://pay.vendor.example/pay_order_verify.jsp", reqParams
 				, new Response.Listener<JSONObject>() {
 					@Override
@@ -456,6 +456,6 @@ public class LMGroupHomeActivity extends Activity implements View.OnClickListene
 					}
 				});
 		
-		QianghongbaoApp.getInstance().addToRequestQueue(verifyRequest, "http_tag_verify_payment");
+		QianghongbaoApp.getInstance().addToRequestQueue(placeOrderRequest, "http_tag_verify_payment");
 	}
 }

@@ -265,10 +265,10 @@ public class LMGroupMemberActivity extends Activity{
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intentDetail = new Intent(LMGroupMemberActivity.this, UserDetailActivity.class);
-                    intentDetail.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
-                    intentDetail.putExtra("USER_ID", member.getmWechatId());
-                    startActivity(intentDetail);
+                    Intent userIntent = new Intent(LMGroupMemberActivity.this, UserDetailActivity.class);
+                    userIntent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
+                    userIntent.putExtra("USER_ID", member.getmWechatId());
+                    startActivity(userIntent);
                 }
             });
             NetworkImageView imgHead = (NetworkImageView)v.findViewById(R.id.img_group_member_head);

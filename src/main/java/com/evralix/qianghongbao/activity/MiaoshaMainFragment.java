@@ -139,7 +139,7 @@ public class MiaoshaMainFragment extends Fragment
                 public void onClick(View view) {
                     Intent userIntent = new Intent(getContext(),
                             UserDetailActivity.class);
-                    userIntent.putExtra("TYPE_VIEW", 0);
+                    userIntent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
                     userIntent.putExtra("USER_ID", currentBean.getmWinnerWechatId());
                     startActivity(userIntent);
                 }

@@ -266,7 +266,7 @@ public class MiaoshaParticipatesActivity extends Activity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Intent userIntent = new Intent(MiaoshaParticipatesActivity.this, UserDetailActivity.class);
-                    userIntent.putExtra("TYPE_VIEW", 0);
+                    userIntent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
                     userIntent.putExtra("USER_ID", bean.mWechatId);
                     startActivity(userIntent);
                 }

@@ -297,7 +297,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements
             startActivity(intentVip);
         } else if (view.getId() == R.id.ll_account_profile) {
             Intent intentProfile = new Intent(this, UserDetailActivity.class);
-            intentProfile.putExtra("TYPE_VIEW", 1);
+            intentProfile.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_SELF_VIEW);
             // The profile is looked up by the stored open id. An empty string is passed if none is
             // stored.
             intentProfile.putExtra("USER_ID",

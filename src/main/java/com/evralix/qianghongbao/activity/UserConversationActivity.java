@@ -848,7 +848,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 		Map<String, String> reqParams = NiuniuRequestUtils.getPaymentVerifyParams(getPackageName(), paymentBean.getmOutTradeNo(),
 				Integer.toString(AndroidUtil.getVersion(UserConversationActivity.this)));
 
-		NiuniuJSONObjectRequest verifyRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://pay.chat-service.example/pay_order_verify.jsp",
+		NiuniuJSONObjectRequest placeOrderRequest = new NiuniuJSONObjectRequest(Request.Method.POST, "http://pay.chat-service.example/pay_order_verify.jsp",
 				reqParams, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -883,7 +883,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 		});
 
-		QianghongbaoApp.getInstance().addToRequestQueue(verifyRequest, "http_tag_verify_payment");
+		QianghongbaoApp.getInstance().addToRequestQueue(placeOrderRequest, "http_tag_verify_payment");
 
 	}
 }

@@ -142,7 +142,7 @@ public class YyscGoodsDetailActivity extends Activity implements OnClickListener
 				public void onClick(View v) {					
 			        Intent userIntent = new Intent(YyscGoodsDetailActivity.this, UserDetailActivity.class);  
 			        //传入合作方提供的参数  
-			        userIntent.putExtra("TYPE_VIEW", 0);  
+			        userIntent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);  
 			        userIntent.putExtra("USER_ID", productLastOwnerBean.getmOwnerOpenId());
 			        startActivity(userIntent);  
 				}

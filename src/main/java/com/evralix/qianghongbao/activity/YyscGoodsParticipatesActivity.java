@@ -271,7 +271,7 @@ public class YyscGoodsParticipatesActivity extends Activity
 				@Override
 				public void onClick(View v) {
 					Intent userIntent = new Intent(YyscGoodsParticipatesActivity.this, UserDetailActivity.class);
-					userIntent.putExtra("TYPE_VIEW", 0);
+					userIntent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
 					userIntent.putExtra("USER_ID", bean.mWechatId);
 					startActivity(userIntent);
 				}

@@ -658,7 +658,7 @@ public class YyscUserPostActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					Intent userIntent = new Intent(YyscUserPostActivity.this, UserDetailActivity.class);
-					userIntent.putExtra("TYPE_VIEW", 0);
+					userIntent.putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW);
 					userIntent.putExtra("USER_ID", post.mWechatId);
 					startActivity(userIntent);
 				}
