@@ -607,7 +607,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 
 	private void hideProgressing() {
 		if (progressDialog != null) {
-			progressDialog.dismiss();;
+			progressDialog.dismiss();
 		}
 	}
 
