@@ -200,8 +200,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                SensorManager.SENSOR_DELAY_NORMAL);
+        listenForShakes();
         String strOpenId = gPref.getString("lm_login_wx_open_id", "");
 
         // not bound to weixin yet: show bind dialog
@@ -328,9 +327,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     shakeGiftDialog.show();
                     mHandler.sendEmptyMessage(MSG_SHAKE_CONFIG_QUERY);
                     // register sensor again after shake finished
-                    sensorManager.registerListener(ShakeMainActivity.this, sensorManager
-                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                            SensorManager.SENSOR_DELAY_NORMAL);
+                    listenForShakes();
                     updateShakeLeft();
                 } else if (result == 6) {
                     // retry after the wait time given by the server
@@ -339,9 +336,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // no shake this time: unblock the screen and listen for the next one
                     hideProgressBar();
-                    sensorManager.registerListener(ShakeMainActivity.this, sensorManager
-                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                            SensorManager.SENSOR_DELAY_NORMAL);
+                    listenForShakes();
                 }
 
             }
@@ -358,9 +353,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
 
                 }
                 hideProgressBar();
-                sensorManager.registerListener(ShakeMainActivity.this, sensorManager
-                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                            SensorManager.SENSOR_DELAY_NORMAL);
+                listenForShakes();
             }
         });
         QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "");
@@ -381,9 +374,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     JSONObject objConfig = JSONUtil.getJSON(jsonObj, "config");
                     Config.getInstance().update(objConfig.toString(), true);
                     // register sensor again: the last shake without chances unregistered it
-                    sensorManager.registerListener(ShakeMainActivity.this, sensorManager
-                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                            SensorManager.SENSOR_DELAY_NORMAL);
+                    listenForShakes();
 
                     // update user interface
                     updateShakeLeft();
@@ -487,6 +478,11 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
             }
         });
         QianghongbaoApp.getInstance().addToRequestQueue(placeOrderRequest, "");
+    }
+
+    private void listenForShakes() {
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     private void startShakeAnimation() {
