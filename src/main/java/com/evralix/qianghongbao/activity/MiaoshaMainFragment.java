@@ -120,7 +120,7 @@ public class MiaoshaMainFragment extends Fragment
     private void displayWinnerInfo() {
         vgGoodsEnd.setVisibility(View.VISIBLE);
         tvGoodEndOrigin.setText(currentBean.getmPriceOrigin());
-        tvGoodEndCurrent.setText(currentBean.getmPriceNow().substring(0, Math.min(4, currentBean.getmPriceNow().length())));
+        tvGoodEndCurrent.setText(shortPriceNow());
         imgWinnerHead.setImageUrl(currentBean.getmWinnerHead(),
                 QianghongbaoApp.getInstance().getVolleyImageLoader());
         tvWinnerName.setText(currentBean.getmWinnerName());
@@ -260,7 +260,7 @@ public class MiaoshaMainFragment extends Fragment
         tvGoodOrigin.setText("¥" + currentBean.getmPriceOrigin());
         tvGoodOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         TextView tvGoodCurrent = (TextView) v.findViewById(R.id.tv_ms_goods_new);
-        tvGoodCurrent.setText(currentBean.getmPriceNow().substring(0, Math.min(4, currentBean.getmPriceNow().length())));
+        tvGoodCurrent.setText(shortPriceNow());
         tvTips = (TextView) v.findViewById(R.id.tv_ms_action_info);
 
         tvHowto = (TextView) v.findViewById(R.id.tv_ms_action_howto);
@@ -271,7 +271,7 @@ public class MiaoshaMainFragment extends Fragment
         tvGoodEndOrigin.setText("¥" + currentBean.getmPriceOrigin());
         tvGoodEndOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         tvGoodEndCurrent = (TextView) v.findViewById(R.id.tv_ms_goods_end_new);
-        tvGoodEndCurrent.setText(currentBean.getmPriceNow().substring(0, Math.min(4, currentBean.getmPriceNow().length())));
+        tvGoodEndCurrent.setText(shortPriceNow());
         imgWinnerHead = (NetworkImageView) v.findViewById(R.id.img_ms_winner);
         tvWinnerName = (TextView) v.findViewById(R.id.tv_ms_winner_name);
         tvWinnerAddr = (TextView) v.findViewById(R.id.tv_ms_winner_ip);
@@ -351,6 +351,12 @@ public class MiaoshaMainFragment extends Fragment
             clickDialog = new MiaoshaClickDialog(getContext());
             clickDialog.show();
         }
+    }
+
+    /** The current price cut to its first four characters, or whole when shorter. */
+    private String shortPriceNow() {
+        String price = currentBean.getmPriceNow();
+        return price.substring(0, Math.min(4, price.length()));
     }
 
     private void stopAnimation() {
