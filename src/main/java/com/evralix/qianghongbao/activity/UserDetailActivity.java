@@ -675,7 +675,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private String getPhotoFileName() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "'IMG'_yyyy_MM_dd_HH_mm_ss");
+                "'IMG'_yyyy_MM_dd HH_mm_ss");
         return dateFormat.format(date) + ".jpg";
     }
 
